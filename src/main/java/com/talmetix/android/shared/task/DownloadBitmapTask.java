@@ -1,0 +1,44 @@
+package com.talmetix.android.shared.task;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.talmetix.android.shared.network.HttpRequestTask;
+import com.talmetix.android.shared.network.HttpResponseException;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownloadBitmapTask extends HttpRequestTask<Bitmap>
+{
+    private URL url;
+
+    public DownloadBitmapTask(URL url)
+    {
+        this.url = url;
+    }
+
+    @Override
+    public URL getURL()
+    {
+        return url;
+    }
+
+    @Override
+    public Bitmap call() throws Exception
+    {
+        HttpURLConnection httpConnection = (HttpURLConnection) getURL().openConnection();
+
+        // Only status 200 yields a bitmap. Any other code, including other 2xx codes, raises
+        // HttpResponseException with that code.
+        if (httpConnection.getResponseCode() == 200)
+        {
+            // decodeStream returns null when the bytes are not a decodable image, so the callback
+            // can receive a null result.
+            return BitmapFactory.decodeStream(httpConnection.getInputStream());
+        }
+
+        throw new HttpResponseException(httpConnection.getResponseCode());
+    }
+
+}

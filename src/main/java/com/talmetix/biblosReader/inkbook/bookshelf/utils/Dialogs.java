@@ -1,0 +1,4 @@
+package com.talmetix.biblosReader.inkbook.bookshelf.utils;
+
+public class Dialogs {
+}

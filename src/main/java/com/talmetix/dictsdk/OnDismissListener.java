@@ -1,0 +1,5 @@
+package com.talmetix.dictsdk;
+
+public interface OnDismissListener {
+    void onDismiss();
+}

@@ -1,0 +1,10 @@
+package org.geometerplus.fbreader.formats;
+
+/**
+ * EPUB goes through the Adobe loading path under the key "EPUB".
+ */
+public class EPUBPlugin extends AdobePlugin {
+    protected EPUBPlugin() {
+        super("EPUB");
+    }
+}

@@ -1,0 +1,11 @@
+package pl.brilelor.Listeners;
+
+import android.view.View;
+
+public interface OnItemClickListener
+{
+	/**
+	 * position is the view's index among the tracked item views, or -1 if it is not found.
+	 */
+	void onClick(View view, int position);
+}
