@@ -721,12 +721,12 @@ public class PagingView extends RelativeLayout {
 
     private class CalculatePages extends AsyncTask<Adapter, Void, Void> {
 
-        int rootHeight = -1;
-        int containerViewHeight = -1;
+        volatile int rootHeight = -1;
+        volatile int containerViewHeight = -1;
         int currentConteinerViewHeight = -1;
-        int bottomLayHeight = -1;
+        volatile int bottomLayHeight = -1;
         int[] itemsHeights;
-        boolean isParsing = true;
+        volatile boolean isParsing = true;
 
         @Override
         protected void onPreExecute() {
