@@ -5,7 +5,9 @@
 # 2. Debian's aapt compiles src/main/res plus every AAR's res/ against Debian's framework-res.apk
 #    into target/resources.ap_ and one R.java, copied into each package that needs an R;
 # 3. writes com/android/tools/test_config.properties, which tells Robolectric where the manifest
-#    and the resources apk are.
+#    and the resources apk are;
+# 4. writes the app's BuildConfig (DEBUG, APPLICATION_ID, VERSION_NAME = $1), as a debug build of Android
+#    gives it, next to its R.
 # FRAMEWORK_RES may name another framework to link against, e.g. org.robolectric:android-all:14-robolectric-10818077's
 # jar (API 34: knows android:lStar, so androidx.core >= 1.7.0 links); Debian's framework-res.apk is API 29.
 set -euo pipefail
@@ -39,3 +41,5 @@ for p in $(printf '%s\n' "${PKGS[@]}" | sort -u); do
 done
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/$T/resources.ap_" "$APP_PKG" > "$T/classes/com/android/tools/test_config.properties"
+printf 'package %s;\n\npublic final class BuildConfig {\n    public static final boolean DEBUG = true;\n    public static final String APPLICATION_ID = "%s";\n    public static final String VERSION_NAME = "%s";\n}\n' \
+  "$APP_PKG" "$APP_PKG" "${1:?version name}" > "$R/${APP_PKG//.//}/BuildConfig.java"

@@ -263,6 +263,7 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
                 if (parser.getName().equalsIgnoreCase(ELEMENT_TEXT)) {
                     content.text = parse_String(parser, XMLNS_ANNOTATION, ELEMENT_TEXT);
                 } else if (parser.getName().equalsIgnoreCase(ELEMENT_DC_DATE)) {
+                    content.date = new DC_Date();
                     try {
                         content.date.value = parse_Time3339(parser, XMLNS_DC, ELEMENT_DC_DATE);
                         content.date.value.switchTimezone("GMT");

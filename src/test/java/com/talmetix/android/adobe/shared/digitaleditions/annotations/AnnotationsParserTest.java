@@ -1,0 +1,40 @@
+package com.talmetix.android.adobe.shared.digitaleditions.annotations;
+
+import static org.junit.Assert.assertEquals;
+
+import com.talmetix.android.adobe.shared.digitaleditions.annotations.metadata.Annotation;
+import com.talmetix.android.adobe.shared.digitaleditions.annotations.metadata.AnnotationSet;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationsParserTest {
+
+    /** a bookmark (start = end), a highlight and a note (content text), as Annotations reads and writes them */
+    private static void assertBookmarkHighlightAndNote(AnnotationSet set) {
+        assertEquals("A Sample Book", set.publication.title.value);
+        assertEquals(3, set.annotations.size());
+        Annotation bookmark = set.annotations.get(0), highlight = set.annotations.get(1), note = set.annotations.get(2);
+        assertEquals("2.0", bookmark.target.fragment.attribute_end);
+        assertEquals("Chapter two", bookmark.target.fragment.text);
+        assertEquals("0.5", highlight.target.fragment.attribute_end);
+        assertEquals(1714636860_000L, highlight.date.value.toMillis(false));
+        assertEquals("1.0", note.target.fragment.attribute_start);
+        assertEquals("Remember the rain", note.content.text);
+        assertEquals(1714636980_000L, note.content.date.value.toMillis(false));
+    }
+
+    @Test
+    public void annotationsFileSurvivesARoundTrip() throws Exception {
+        AnnotationSet read = new AnnotationsParser().parse(getClass().getResourceAsStream("book.annot"));
+        assertBookmarkHighlightAndNote(read);
+
+        String written = new AnnotationsSerializer().serialize(read);
+        assertBookmarkHighlightAndNote(new AnnotationsParser().parse(new ByteArrayInputStream(written.getBytes(StandardCharsets.UTF_8))));
+    }
+}
