@@ -374,8 +374,9 @@ final class RmsdkStandIn {
         }
     }
 
+    /** 0, no renderer, for a document that failed to load */
     static long Renderer_nativeCreate(long document, long client) {
-        return add(new View(book(document), get(client)));
+        return ((Doc) get(document)).error != null ? 0 : add(new View(book(document), get(client)));
     }
 
     static boolean Renderer_nativeNextScreen(long handle) {

@@ -226,6 +226,8 @@ public class BooksProvider extends ContentProvider {
                 c = realm.query(3, projection, selection, selectionArgs, sortOrder);
                 break;
             case BOOK_LIST_MEMBERS:
+                selection = RealmQueryBuilder.appendToSelection(selection, "book_list._id equalTo ?");
+                selectionArgs = RealmQueryBuilder.appendToSelectionArgs(selectionArgs, new String[]{"" + parseId(uri)});
                 c = realm.query(4, projection, selection, selectionArgs, sortOrder);
                 break;
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.talmetix.biblosReader.books.scanner.service.BookScannerWorker;
 
@@ -35,9 +36,8 @@ public class DownloadManagerBroadcastReceiver extends BroadcastReceiver {
                     String localUri = c
                             .getString(c
                                     .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                    // The local URI string is passed to the scanner as is, as the only path in the
-                    // array.
-                    BookScannerWorker.Companion.scanFile(new String[]{localUri}, null);
+                    // The file of the local URI is the only path in the array.
+                    BookScannerWorker.Companion.scanFile(new String[]{Uri.parse(localUri).getPath()}, null);
                 }
             }
         }

@@ -43,6 +43,7 @@ public class MediaMountUnmountBrodcastReceiver extends BroadcastReceiver {
             final Intent mountIntent = new Intent(context,
                     BookScannerService.class);
             mountIntent.setData(data);
+            mountIntent.putExtra("path", new String[]{data.getPath()});
             // Errors from starting the service are logged so the receiver does not fail.
             try {
                 context.startService(mountIntent);

@@ -76,7 +76,7 @@ public class MembersOpenHelper extends AbstractOpenHelper<Member> {
         int viewList = -1;
         for (Member member : list) {
             updateList.add(member);
-            if (member.realmGet$_id() == id) {
+            if (member.realmGet$_id().equals(id)) {
                 viewList = updateList.size() - 1;
             }
         }

@@ -8,12 +8,9 @@ import android.graphics.Color;
 
 import com.talmetix.android.adobe.rmsdk.RMSDKAndroidBridge;
 import com.talmetix.android.adobe.rmsdk.RMSDKConfiguration;
+import com.talmetix.biblosReader.TestBooks;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,23 +52,7 @@ public class DocumentTest {
 
     @Test
     public void epubReportsItsPagesAndMetadata() throws Exception {
-        File epub = folder.newFile("book.epub");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
-            String[] entries = {"mimetype", "application/epub+zip",
-                    "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/book.opf\"/></rootfiles></container>",
-                    "OEBPS/book.opf", "<package xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><metadata><dc:title>Two Nights</dc:title>"
-                    + "<dc:creator>Ann Author</dc:creator><dc:creator>Bo Writer</dc:creator></metadata><manifest>"
-                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"a\" href=\"a.xhtml\"/>"
-                    + "<item id=\"b\" href=\"text/b.xhtml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
-                    "OEBPS/a.xhtml", "<html><head><title>One</title></head><body><p>It was a dark night.</p></body></html>",
-                    "OEBPS/text/b.xhtml", "<html><body><p>It rained &amp; rained.</p></body></html>",
-                    "OEBPS/toc.ncx", "<ncx><navMap><navPoint><navLabel><text>One</text></navLabel><content src=\"a.xhtml\"/></navPoint>"
-                    + "<navPoint><navLabel><text>Two</text></navLabel><content src=\"text/b.xhtml#top\"/></navPoint></navMap></ncx>"};
-            for (int i = 0; i < entries.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(entries[i]));
-                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
+        File epub = TestBooks.epub(folder.newFile("book.epub"));
         Document document = openPaintAndTurn(epub, "application/epub+zip", 2);
         assertEquals("Two Nights", document.getMetadata(Document.MetaData.Title).get(0).getValue());
         assertEquals(2, document.getMetadata(Document.MetaData.Creator).size());
@@ -82,14 +63,7 @@ public class DocumentTest {
 
     @Test
     public void pdfReportsItsPagesAndMetadata() throws Exception {
-        File pdf = folder.newFile("book.pdf");
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            out.write(("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
-                    + "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 /MediaBox [0 0 200 300]>> endobj\n"
-                    + "3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n4 0 obj <</Type /Page /Parent 2 0 R>> endobj\n"
-                    + "5 0 obj <</Type /Page /Parent 2 0 R>> endobj\n6 0 obj <</Title (Three \\(plain\\) pages) /Author (Ann Author)>> endobj\n"
-                    + "trailer <</Root 1 0 R /Info 6 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
-        }
+        File pdf = TestBooks.pdf(folder.newFile("book.pdf"));
         Document document = openPaintAndTurn(pdf, "application/pdf", 3);
         assertEquals("Three (plain) pages", document.getMetadata(Document.MetaData.Title).get(0).getValue());
         assertEquals("Ann Author", document.getMetadata(Document.MetaData.Creator).get(0).getValue());

@@ -100,7 +100,7 @@ public class Book extends RealmObject
     }
 
     @Override
-    public RealmList realmGet$authors() {
+    public RealmList<Author> realmGet$authors() {
         return authors;
     }
 

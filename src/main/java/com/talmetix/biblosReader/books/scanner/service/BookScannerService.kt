@@ -23,7 +23,7 @@ import java.io.File
  * within this service.
  */
 @Deprecated(message = "Unsafe on Oreo devices")
-class BookScannerServiceKt(val TAG: String = "BookScannerServiceKt") : IntentService(TAG) {
+class BookScannerService(val TAG: String = "BookScannerServiceKt") : IntentService(TAG) {
 
     private val wakeLock by lazy {
         val pw = getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -47,7 +47,7 @@ class BookScannerServiceKt(val TAG: String = "BookScannerServiceKt") : IntentSer
             } else {
                 bundle.putStringArray("path", paths)
             }
-            context.startService(Intent(context, BookScannerServiceKt::class.java).putExtras(bundle))
+            context.startService(Intent(context, BookScannerService::class.java).putExtras(bundle))
         }
     }
 
