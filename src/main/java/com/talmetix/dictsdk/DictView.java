@@ -70,7 +70,7 @@ class DictView {
     private AdapterView.OnItemSelectedListener onPrimarySpinSelect = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            mBuilder.searchLang = (String) parent.getSelectedItem();
+            mBuilder.searchLang = primaryLangs[position];
             DictSDK.show(mBuilder);
         }
 

@@ -32,7 +32,7 @@ public final class TestBooks {
             String[] entries = {"mimetype", "application/epub+zip",
                     "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/book.opf\"/></rootfiles></container>",
                     "OEBPS/book.opf", "<package xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><metadata><dc:title>Two Nights</dc:title>"
-                    + "<dc:creator>Ann Author</dc:creator><dc:creator>Bo Writer</dc:creator><dc:language>en</dc:language></metadata><manifest>"
+                    + "<dc:creator>Ann Author</dc:creator><dc:creator>Bo Writer</dc:creator><dc:language>en</dc:language><dc:description>A short story of two rainy nights.</dc:description></metadata><manifest>"
                     + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"a\" href=\"a.xhtml\"/>"
                     + "<item id=\"b\" href=\"text/b.xhtml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
                     "OEBPS/a.xhtml", "<html><head><title>One</title></head><body><p>It was a dark night.</p></body></html>",

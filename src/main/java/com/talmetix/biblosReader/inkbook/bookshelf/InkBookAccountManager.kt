@@ -131,7 +131,7 @@ class InkBookAccountManager private constructor(private val applicationContext: 
     }
 
     suspend fun removeAccount(
-        account: Account,
+        account: Account?,
         activity: Activity
     ): Boolean =
         suspendCoroutine { cont ->

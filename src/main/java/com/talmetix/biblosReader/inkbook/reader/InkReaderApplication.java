@@ -54,7 +54,7 @@ public class InkReaderApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        TaskExecutor.initialize(R.integer.task_executor_size);
+        TaskExecutor.initialize(getResources().getInteger(R.integer.task_executor_size));
 
         // The static field keeps the guard reachable, so the bridge stays initialized while the
         // process lives.

@@ -158,11 +158,11 @@ class FooFulfillAcsmWorker  (context: Context, workerParams: WorkerParameters) :
             // The book record and its file at book.path are removed whether or not errors were
             // reported.
             if (result.first!!.isEmpty()) {
-                ContentProviderHelper.remove(resolver, book.ID)
+                ContentProviderHelper.remove(resolver, book.id)
                 BookStoreHelper.delete(resolver, book)
                 File(book.path).delete()
             } else {
-                ContentProviderHelper.remove(resolver, book.ID)
+                ContentProviderHelper.remove(resolver, book.id)
                 BookStoreHelper.delete(resolver, book)
                 File(book.path).delete()
             }

@@ -188,7 +188,7 @@ class BooksAdapter(mContext: Context, cursor: Cursor?) : RecyclerViewCursorAdapt
             }
 
 
-            val isACSM: Boolean = isACSM(book)
+            val isACSM: Boolean = book.isACSM()
 
             if (isACSM) {
 
@@ -287,7 +287,7 @@ class BooksAdapter(mContext: Context, cursor: Cursor?) : RecyclerViewCursorAdapt
             itemView.setOnClickListener(View.OnClickListener {
 
 
-                val isACSM = isACSM(book)
+                val isACSM = book.isACSM()
 
                 GlobalScope.launch(Dispatchers.Main) {
 

@@ -129,10 +129,10 @@ class MainActivity : AppCompatActivity() {
             }
         }
         when (it.itemId) {
-            R.id.navigation_home -> openFragment(viewModel.booksFragment)
-            R.id.navigation_opds_library -> openFragment(viewModel.opdsLibraryFragment)
-            R.id.navigation_opds_bookstore -> openFragment(viewModel.opdsBookstoreFragment)
-            R.id.navigation_opds_home -> openFragment(viewModel.opdsHomeFragment)
+            R.id.navigation_home -> openFragment(viewModel.getBooksFragment())
+            R.id.navigation_opds_library -> openFragment(viewModel.getOpdsLibraryFragment())
+            R.id.navigation_opds_bookstore -> openFragment(viewModel.getOpdsBookstoreFragment())
+            R.id.navigation_opds_home -> openFragment(viewModel.getOpdsHomeFragment())
             R.id.navigation_settings -> openFragment(viewModel.accountsFragment)
             else -> false
         }
@@ -174,19 +174,19 @@ class MainActivity : AppCompatActivity() {
             // Casts assume these view model fragments are FlutterFragment instances.
             R.id.navigation_opds_home ->
                 if (!BiblosAuthPlugin.canGoBack())
-                    (viewModel.opdsHomeFragment as FlutterFragment).onBackPressed()
+                    (viewModel.getOpdsHomeFragment() as FlutterFragment).onBackPressed()
                 else
                     findViewById<BottomNavigationView>(R.id.navigation_bar).selectedItemId =
                         R.id.navigation_home
             R.id.navigation_opds_bookstore ->
                 if (!BiblosAuthPlugin.canGoBack())
-                    (viewModel.opdsBookstoreFragment as FlutterFragment).onBackPressed()
+                    (viewModel.getOpdsBookstoreFragment() as FlutterFragment).onBackPressed()
                 else
                     findViewById<BottomNavigationView>(R.id.navigation_bar).selectedItemId =
                         R.id.navigation_home
             R.id.navigation_opds_library ->
                 if (!BiblosAuthPlugin.canGoBack())
-                    (viewModel.opdsLibraryFragment as FlutterFragment).onBackPressed()
+                    (viewModel.getOpdsLibraryFragment() as FlutterFragment).onBackPressed()
                 else
                     findViewById<BottomNavigationView>(R.id.navigation_bar).selectedItemId =
                         R.id.navigation_home
@@ -202,9 +202,10 @@ class MainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // grantResults follows the order of permissions, so the shared index pairs each permission
-        // with its result. The request code is not checked.
+        // with its result. The request code is not checked. A granted read permission scans the
+        // storage.
         permissions.forEachIndexed { index, permission ->
-            if (permission.contains(Manifest.permission_group.STORAGE)) {
+            if (permission == Manifest.permission.READ_EXTERNAL_STORAGE) {
                 if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     BookScannerWorker.scanFile(null)
                 }

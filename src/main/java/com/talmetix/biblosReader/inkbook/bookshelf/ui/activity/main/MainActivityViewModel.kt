@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MainActivityViewModel(application: Application) : AndroidViewModel(application) {
-    private val booksFragment = BooksListFragment.getInstance()
+    private val booksFragment = BooksListFragment.instance
     /**
      * Each Flutter fragment is built once and reused. An engine with this id must already be in
      * FlutterEngineCache when the fragment attaches.
@@ -71,7 +71,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
      */
     fun canOpen(destFragment: Fragment): Boolean =
         destFragment !is FlutterFragment ||
-                InkBookAccountManager.get(context).biblosAccount != null
+                InkBookAccountManager.get(context).getBiblosAccount() != null
 
     internal var sortOrder: String
         get() {

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talmetix.android.providers.shared.books.BookStore
 import com.talmetix.biblosReader.R
-import com.talmetix.biblosReader.inkbook.bookshelf.getContext
-import com.talmetix.biblosReader.inkbook.bookshelf.getPreferences
+import com.talmetix.biblosReader.inkbook.bookshelf.context
+import com.talmetix.biblosReader.inkbook.bookshelf.preferences
 import com.talmetix.biblosReader.inkbook.bookshelf.ui.adapter.BooksAdapter
 import java.io.File
 
@@ -19,7 +19,7 @@ class BooksViewModel(application: Application) : AndroidViewModel(application) {
     internal var filter: String? = null
 
     internal var sortOrder: String
-        get() = getPreferences(this).getString("books_list_sort", "title")!!.let {
+        get() = preferences.getString("books_list_sort", "title")!!.let {
             when (it) {
                 "recent" -> "date_modified DESC"
                 "favourite" -> "date_modified"
@@ -30,25 +30,25 @@ class BooksViewModel(application: Application) : AndroidViewModel(application) {
         set(value) {
             // Stores the raw value, so callers must pass a preference key such as "recent", not a
             // column order.
-            getPreferences(this).edit().putString("books_list_sort", value).apply()
+            preferences.edit().putString("books_list_sort", value).apply()
         }
 
     /**
      * Each read builds a new GridLayoutManager, sized by the span_count resource.
      */
     val layoutManager: RecyclerView.LayoutManager
-        get() = GridLayoutManager(getContext(this), getContext(this).resources.getInteger(R.integer.span_count))
+        get() = GridLayoutManager(context, context.resources.getInteger(R.integer.span_count))
 
     /**
      * Created on first use with no cursor.
      */
     internal val adapter: BooksAdapter by lazy {
-        BooksAdapter(getContext(this), null)
+        BooksAdapter(context, null)
     }
 
     fun getCursor(context: Context): CursorLoader {
         // Throws NumberFormatException if the stored storage value is not numeric.
-        val storage = Integer.parseInt(getPreferences(this).getString("books_list_storage", "0")!!)
+        val storage = Integer.parseInt(preferences.getString("books_list_storage", "0")!!)
         var whereClause = "exist equalTo ? path beginsWith ?"
         // Argument order must follow the placeholders: "1" for exist, then the storage path.
         var paths = arrayOf("1", when(storage) {
@@ -61,8 +61,8 @@ class BooksViewModel(application: Application) : AndroidViewModel(application) {
             }
         })
 
-        // A non-null filter replaces the path clause with a case-insensitive search across book,
-        // publisher and author fields.
+        // A non-null filter adds a case-insensitive search across book, publisher and author fields
+        // to the exist and path clauses.
         filter?.let {
             var isLong = false
 
@@ -75,6 +75,7 @@ class BooksViewModel(application: Application) : AndroidViewModel(application) {
 
             whereClause = StringBuilder().apply {
                 append("exist").append(" equalTo ?")
+                append(" path").append(" beginsWith ?")
                 append(" beginGroup ")
                 append("book_key").append(" contains ? insensitive").append(" or ")
                 append("title").append(" contains ? insensitive").append(" or ")
@@ -87,7 +88,7 @@ class BooksViewModel(application: Application) : AndroidViewModel(application) {
                 append("language").append(" contains ? insensitive").append(" or ")
                 append("tags").append(" contains ? insensitive").append(" or ")
                 if (isLong)
-                    append("number_of_pages").append(" contains ?").append(" or ")
+                    append("number_of_pages").append(" equalTo ?").append(" or ")
                 append("publisher.publisher_key").append(" contains ? insensitive").append(" or ")
                 append("publisher.publisher").append(" contains ? insensitive").append(" or ")
                 append("authors.author_key").append(" contains ? insensitive").append(" or ")
@@ -110,7 +111,8 @@ class BooksViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         return CursorLoader(context, BookStore.Books.CONTENT_URI,
-            arrayOf("_id", "path", "authors", "title", "bookmark_location", "bookmark_page", "type", "tags", "format", "number_of_pages"),
+            arrayOf("_id", "path", "authors", "title", "bookmark_location", "bookmark_page", "type", "tags", "format", "number_of_pages",
+                "language", "isbn", "date_added", "description"),
             whereClause, paths, order
         )
     }

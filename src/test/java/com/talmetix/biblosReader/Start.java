@@ -1,0 +1,112 @@
+package com.talmetix.biblosReader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talmetix.biblosReader.inkbook.bookshelf.ui.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The app's start, with Robolectric as the Android host: mvn -B test -Dtest=Start [-Dbook=FILE].
+ * The host puts the book file on the device, starts the app, grants what it asks for, prints what
+ * each screen shows and saves it under target/; with a book, it taps the book in the list and shows
+ * the activity that this starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class Start {
+    @Test
+    public void start() throws Exception {
+        String book = System.getProperty("book");
+        File books = new File(Environment.getExternalStorageDirectory(), "Books");
+        if (book != null) {
+            books.mkdirs();
+            Files.copy(new File(book).toPath(), new File(books, new File(book).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Host.startProviders();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] permissions = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = main.findViewById(R.id.foo_item_list);
+        run(() -> book == null || list.getChildCount() > 0);
+        show(main, "main");
+        if (book != null) {
+            list.getChildAt(0).performClick();
+            run(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.out.println("started " + next);
+            Class<? extends Activity> reader = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY) == null ? null
+                    : Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name).asSubclass(Activity.class);
+            if (reader == null) {
+                System.out.println("no activity handles it");
+                return;
+            }
+            show(Robolectric.buildActivity(reader, next).setup().get(), "reader");
+        }
+    }
+
+    /** Lets the app's main looper and its background work run until done holds, for 10 s at most. */
+    private static void run(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.getAsBoolean()) break;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + name + ": " + activity.getClass().getName());
+        print(root);
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        File png = new File("target/screenshot-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + png.getAbsolutePath());
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
