@@ -1,10 +1,13 @@
 // Stand-in (stubs/) for the document model of the native reading SDK: reads an EPUB (container.xml, OPF
 // metadata and spine, NCX or nav table of contents) or a PDF (page objects, MediaBox, Info dictionary) into
-// plain-text pages. A protected book is refused: this stand-in holds no licence and decrypts nothing.
+// plain-text pages, with an EPUB's links. A DRM-protected book is refused: this stand-in holds no licence and
+// decrypts nothing; a PDF encrypted by the standard security handler opens once its user password is given.
 package rmsdk.standin;
 
 import android.net.Uri;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +47,28 @@ final class Book {
     final Toc toc = new Toc(0);
     /** natural page size of a PDF; 0 for a reflowable EPUB */
     double width, height;
+    /** the links of each page, by page */
+    final Map<Integer, List<Link>> links = new HashMap<>();
+
+    /** a link's text on its page, and the page it leads to, or its URL if it leads out of the book */
+    static final class Link {
+        final int start, end;
+        int page;
+        final String url;
+
+        Link(int start, int end, String url) {
+            this.start = start;
+            this.end = end;
+            this.url = url;
+        }
+    }
+
+    /** thrown for a password-protected document while its password is missing or wrong */
+    static final class PasswordException extends IOException {
+        PasswordException() {
+            super("the document's password is missing or wrong");
+        }
+    }
 
     static final class Toc {
         String title = "";
@@ -53,6 +78,10 @@ final class Book {
         Toc(int page) {
             this.page = page;
         }
+    }
+
+    List<Link> links(int page) {
+        return links.containsKey(page) ? links.get(page) : new ArrayList<Link>();
     }
 
     int pageCount() {
@@ -131,17 +160,44 @@ final class Book {
                     spine.add(hrefs.get(x.getAttributeValue(null, "idref")));
                 }
             }
+            Map<Link, String> targets = new HashMap<>();
             for (int i = 0; i < spine.size(); i++) {
                 String html = spine.get(i) == null ? "" : new String(read(zip, spine.get(i)), StandardCharsets.UTF_8);
-                book.addPages(i, Html.fromHtml(html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1\\s*>", ""))
-                        .toString().replace('\uFFFC', ' ').replaceAll("[ \\t\\u00A0]+", " ")
-                        .replaceAll(" ?\n[ \n]*", "\n").trim());
+                Spanned spanned = Html.fromHtml(html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1\\s*>", ""));
+                String text = plain(spanned.toString());
+                int first = book.pageCount();
+                book.addPages(i, text);
+                // each link's text, found in the page text in reading order
+                int from = 0;
+                for (URLSpan span : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+                    String anchor = plain(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString());
+                    int at = anchor.isEmpty() ? -1 : text.indexOf(anchor, from);
+                    if (at < 0 || span.getURL() == null) continue;
+                    from = at + anchor.length();
+                    int page = first;
+                    while (at >= book.text(page).length() && page + 1 < book.pageCount()) {
+                        at -= book.text(page).length();
+                        page++;
+                    }
+                    String href = span.getURL();
+                    boolean external = href.matches("[A-Za-z][A-Za-z0-9+.-]*:.*");
+                    Link link = new Link(at, Math.min(at + anchor.length(), book.text(page).length()), external ? href : null);
+                    if (!external) targets.put(link, href.startsWith("#") ? spine.get(i) : resolve(spine.get(i).substring(0, spine.get(i).lastIndexOf('/') + 1), href));
+                    if (!book.links.containsKey(page)) book.links.put(page, new ArrayList<Link>());
+                    book.links.get(page).add(link);
+                }
             }
+            for (Map.Entry<Link, String> target : targets.entrySet()) target.getKey().page = book.firstPage(spine, target.getValue());
             if (ncx != null) book.ncx(parser(read(zip, ncx)), ncx.substring(0, ncx.lastIndexOf('/') + 1), spine);
             else if (nav != null) book.nav(new String(read(zip, nav), StandardCharsets.UTF_8), nav.substring(0, nav.lastIndexOf('/') + 1), spine);
         }
         book.titleToc();
         return book;
+    }
+
+    /** the text as a page holds it: one space for a run of spaces, no blank line, none at either end */
+    private static String plain(String text) {
+        return text.replace('\uFFFC', ' ').replaceAll("[ \\t\\u00A0]+", " ").replaceAll(" ?\n[ \n]*", "\n").trim();
     }
 
     /** NCX: nested navPoints, each with its label text and content src; docTitle names the root */
@@ -181,12 +237,13 @@ final class Book {
         if (toc.title.isEmpty() && metadata.containsKey("DC.title")) toc.title = metadata.get("DC.title").get(0);
     }
 
-    private int firstPage(List<String> spine, String href) {
+    int firstPage(List<String> spine, String href) {
         int section = Math.max(0, spine.indexOf(href));
         return Math.max(0, sections.indexOf(section));
     }
 
-    static Book pdf(String path) throws IOException {
+    /** a PDF; one encrypted by the standard security handler opens with its user password */
+    static Book pdf(String path, String password) throws IOException {
         File file = new File(path);
         byte[] bytes = new byte[(int) file.length()];
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
@@ -194,11 +251,17 @@ final class Book {
         }
         String s = new String(bytes, StandardCharsets.ISO_8859_1);
         if (!s.contains("%PDF-")) throw new IOException("not a PDF file: " + path);
-        if (s.contains("/Encrypt")) throw new IOException(PROTECTED);
         // objects may sit compressed in object streams
         StringBuilder all = new StringBuilder(s);
         Matcher stream = Pattern.compile("<<[^<>]*/ObjStm[^<>]*>>\\s*stream\\r?\\n").matcher(s);
         while (stream.find()) all.append(inflate(bytes, stream.end()));
+        Matcher encrypt = Pattern.compile("/Encrypt\\s+(\\d+)\\s+(\\d+)\\s+R").matcher(all);
+        boolean encrypted = encrypt.find();
+        if (encrypted) {
+            Matcher object = Pattern.compile("(?s)(?<!\\d)" + encrypt.group(1) + "\\s+" + encrypt.group(2) + "\\s+obj(.*?)endobj").matcher(all);
+            if (!object.find() || !object.group(1).matches("(?s).*/Filter\\s*/Standard\\b.*")) throw new IOException(PROTECTED);
+            if (!PdfPassword.opens(object.group(1), all.toString(), password)) throw new PasswordException();
+        }
         Book book = new Book();
         Matcher page = Pattern.compile("/Type\\s*/Page(?![A-Za-z])").matcher(all);
         while (page.find()) book.addPages(book.pageCount(), "");
@@ -209,7 +272,8 @@ final class Book {
         book.width = hasBox ? Double.parseDouble(box.group(3)) - Double.parseDouble(box.group(1)) : 612;
         book.height = hasBox ? Double.parseDouble(box.group(4)) - Double.parseDouble(box.group(2)) : 792;
         Matcher info = Pattern.compile("/Info\\s+(\\d+)\\s+(\\d+)\\s+R").matcher(all);
-        if (info.find()) {
+        // the strings of an encrypted document are encrypted too: this stand-in decrypts nothing
+        if (!encrypted && info.find()) {
             Matcher object = Pattern.compile("(?s)(?<!\\d)" + info.group(1) + "\\s+" + info.group(2) + "\\s+obj(.*?)endobj").matcher(all);
             if (object.find()) {
                 String[][] names = {{"Title", "DC.title"}, {"Author", "DC.creator"}, {"Subject", "DC.subject"}};
@@ -225,6 +289,13 @@ final class Book {
 
     /** a PDF literal (escapes, octal codes) or hex string; UTF-16 when it starts with a byte order mark */
     private static String pdfString(String token) {
+        byte[] b = pdfBytes(token);
+        boolean utf16 = b.length > 1 && (b[0] & 0xff) == 0xfe && (b[1] & 0xff) == 0xff;
+        return utf16 ? new String(b, 2, b.length - 2, StandardCharsets.UTF_16BE) : new String(b, StandardCharsets.ISO_8859_1);
+    }
+
+    /** the bytes of a PDF literal or hex string */
+    static byte[] pdfBytes(String token) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (token.startsWith("<")) {
             String hex = token.replaceAll("[<>\\s]", "");
@@ -246,9 +317,7 @@ final class Book {
                 out.write(c);
             }
         }
-        byte[] b = out.toByteArray();
-        boolean utf16 = b.length > 1 && (b[0] & 0xff) == 0xfe && (b[1] & 0xff) == 0xff;
-        return utf16 ? new String(b, 2, b.length - 2, StandardCharsets.UTF_16BE) : new String(b, StandardCharsets.ISO_8859_1);
+        return out.toByteArray();
     }
 
     private static String inflate(byte[] bytes, int from) {

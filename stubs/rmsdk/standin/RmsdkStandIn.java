@@ -2,7 +2,8 @@
 // library stubs/rmsdk/rmsdk.c forwards each native method of com.talmetix.android.adobe.rmsdk to the method
 // here named <Class>_<method> (or to the shared nativeCreate/nativeRelease of the plain peers) and calls back
 // the Java peers as native code would. Documents open from their files (Book) and report their loading state;
-// locations and bookmarks are page positions; pages paint plain. Every DRM workflow is refused.
+// locations and bookmarks are page positions; pages paint plain; a click on a link follows it; a PDF with a user
+// password asks its client for it (PdfPassword). Every DRM workflow is refused.
 package rmsdk.standin;
 
 import android.graphics.Bitmap;
@@ -119,6 +120,8 @@ final class RmsdkStandIn {
         final Object client;
         Book book = new Book();
         String error;
+        /** the file of a document that waits for its password */
+        String path;
 
         Doc(String mimeType, Object client) {
             this.mimeType = mimeType;
@@ -160,10 +163,18 @@ final class RmsdkStandIn {
     }
 
     static void Document_nativeSetURL(long handle, String url) {
-        Doc doc = get(handle);
-        String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
+        open(get(handle), url.startsWith("file://") ? url.substring("file://".length()) : url, null);
+    }
+
+    /** a document that needs a password asks its client for it, and again while the one given is wrong */
+    private static void open(Doc doc, String path, String password) {
         try {
-            doc.book = "application/pdf".equals(doc.mimeType) ? Book.pdf(path) : Book.epub(path);
+            doc.book = "application/pdf".equals(doc.mimeType) ? Book.pdf(path, password) : Book.epub(path);
+            doc.path = null;
+        } catch (Book.PasswordException e) {
+            doc.path = path;
+            callBack(doc.client, "requestDocumentPassword");
+            return;
         } catch (Exception e) {
             doc.error = e.getMessage() != null ? e.getMessage() : e.toString();
             if (verbose) Log.d(TAG, path + ": " + doc.error);
@@ -183,7 +194,8 @@ final class RmsdkStandIn {
     }
 
     static void Document_nativeSetDocumentPassword(long handle, String password) {
-        // no document asks for a password here: an encrypted one is refused as protected
+        Doc doc = get(handle);
+        if (doc.path != null) open(doc, doc.path, password);
     }
 
     static double Document_nativeGetPageCount(long handle) {
@@ -336,6 +348,7 @@ final class RmsdkStandIn {
         final Book book;
         final Object client;
         int page, pagingMode;
+        boolean externalLinks;
         double width = DEFAULT_WIDTH, height = DEFAULT_HEIGHT;
         double[] margins = new double[4];
         /** scale x, skew x, skew y, scale y, translate x, translate y */
@@ -507,11 +520,29 @@ final class RmsdkStandIn {
     }
 
     static void Renderer_nativeAllowExternalLinks(long handle, boolean state) {
-        // plain pages hold no links
+        ((View) get(handle)).externalLinks = state;
     }
 
+    /**
+     * A click on a link into the book turns to its page and reports the link under the pointer; a click on one
+     * out of it hands its URL to the client, if external links are allowed.
+     */
     static void Renderer_nativeHandleMouseEvent(long handle, int x, int y, int type, int button, int modifiers) {
-        // plain pages hold no links, so a click reports nothing
+        View v = get(handle);
+        if (type != 3) return; // MOUSE_CLICK
+        int offset = v.offsetAt(y);
+        for (Book.Link link : v.book.links(v.page)) {
+            if (offset < link.start || offset > link.end) continue;
+            if (link.url == null) {
+                v.page = link.page;
+                v.pageChanged();
+                callBack(v.client, "reportMouseLocationInfo", 0, 0, 4, "#page" + (link.page + 1), ""); // HT_NONE, CT_POINTER
+                callBack(v.client, "reportInternalNavigation");
+            } else if (v.externalLinks) {
+                callBack(v.client, "navigateToURL", link.url, "");
+            }
+            return;
+        }
     }
 
     static void Renderer_nativeSetDefaultFontSize(long handle, double size) {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -56,28 +57,30 @@ public class Start {
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         RecyclerView list = main.findViewById(R.id.foo_item_list);
-        run(() -> book == null || list.getChildCount() > 0);
+        run(() -> book == null || list.getChildCount() > 0, 200);
         show(main, "main");
         if (book != null) {
             list.getChildAt(0).performClick();
-            run(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            run(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             System.out.println("started " + next);
-            Class<? extends Activity> reader = RuntimeEnvironment.getApplication().getPackageManager()
-                    .resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY) == null ? null
-                    : Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
-                    .resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name).asSubclass(Activity.class);
-            if (reader == null) {
+            // as Android does, a content URI's type comes from its provider
+            Intent typed = new Intent(next).setDataAndType(next.getData(), next.resolveType(RuntimeEnvironment.getApplication()));
+            ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(typed, PackageManager.MATCH_DEFAULT_ONLY);
+            if (handler == null) {
                 System.out.println("no activity handles it");
                 return;
             }
-            show(Robolectric.buildActivity(reader, next).setup().get(), "reader");
+            Activity reader = Robolectric.buildActivity(Class.forName(handler.activityInfo.name).asSubclass(Activity.class), next).setup().get();
+            run(() -> Host.drawFrame(reader) != null && false, 20);
+            show(reader, "reader");
         }
     }
 
-    /** Lets the app's main looper and its background work run until done holds, for 10 s at most. */
-    private static void run(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+    /** Lets the app's main looper and its background work run until done holds, for steps of 0.1 s at most. */
+    private static void run(java.util.function.BooleanSupplier done, int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.getAsBoolean()) break;
             Thread.sleep(50);

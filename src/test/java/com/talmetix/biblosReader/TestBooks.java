@@ -36,7 +36,7 @@ public final class TestBooks {
                     + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"a\" href=\"a.xhtml\"/>"
                     + "<item id=\"b\" href=\"text/b.xhtml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
                     "OEBPS/a.xhtml", "<html><head><title>One</title></head><body><p>It was a dark night.</p></body></html>",
-                    "OEBPS/text/b.xhtml", "<html><body><p>It rained &amp; rained.</p></body></html>",
+                    "OEBPS/text/b.xhtml", "<html><body><p><a href=\"../a.xhtml\">It rained &amp; rained.</a></p></body></html>",
                     "OEBPS/toc.ncx", "<ncx><navMap><navPoint><navLabel><text>One</text></navLabel><content src=\"a.xhtml\"/></navPoint>"
                     + "<navPoint><navLabel><text>Two</text></navLabel><content src=\"text/b.xhtml#top\"/></navPoint></navMap></ncx>"};
             for (int i = 0; i < entries.length; i += 2) {
@@ -53,6 +53,16 @@ public final class TestBooks {
                 + "3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n4 0 obj <</Type /Page /Parent 2 0 R>> endobj\n"
                 + "5 0 obj <</Type /Page /Parent 2 0 R>> endobj\n6 0 obj <</Title (Three \\(plain\\) pages) /Author (Ann Author)>> endobj\n"
                 + "trailer <</Root 1 0 R /Info 6 0 R>>\n%%EOF\n");
+    }
+
+    /** A one-page PDF whose user password is "secret" (the standard security handler, revision 2). */
+    public static File protectedPdf(File file) throws IOException {
+        String id = "<0123456789abcdef0123456789abcdef>";
+        return write(file, "%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
+                + "2 0 obj <</Type /Pages /Kids [3 0 R] /Count 1 /MediaBox [0 0 200 300]>> endobj\n3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n"
+                + "4 0 obj <</Filter /Standard /V 1 /R 2 /P -4 /O <92fe0f4454ad4c9644693f33c07cb54f587dce1e2682fe9ecea6107a1ef630dd>"
+                + " /U <49ecc2152a5aa9a4640923d0daf38ac2ceab69380b5caf562e5b9c72ee266a25>>> endobj\n"
+                + "trailer <</Root 1 0 R /Encrypt 4 0 R /ID [" + id + " " + id + "]>>\n%%EOF\n");
     }
 
     /** An ACSM token; thumbnail is the cover's URL, or null for none. */

@@ -52,10 +52,23 @@ public class BookScannerTest {
             @Override public void onBookScannerConnected() {}
             @Override public void onScanCompleted(String path, Uri uri) { done.countDown(); }
         });
+        int finished = finishedScans();
         for (int i = 0; i < 500 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(0, done.getCount());
+        // the worker tells its callback, then the app, that it is done
+        for (int i = 0; i < 500 && finishedScans() == finished; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static int finishedScans() {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (BookStore.ACTION_BOOK_SCANNER_FINISHED.equals(intent.getAction())) count++;
+        }
+        return count;
     }
 
     private List<String> rows(String column, String selection, String... args) {

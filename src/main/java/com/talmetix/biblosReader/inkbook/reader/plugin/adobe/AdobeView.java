@@ -188,7 +188,7 @@ public abstract class AdobeView extends ZLAndroidView implements Renderer.OnRend
                     // Saturation 0 first makes the page grey, then each channel becomes 255 minus
                     // its value, and alpha is kept. For example, white 255 becomes 0 and grey 200
                     // becomes 55. paint() clears to black in the same case, so the margins match.
-                    final boolean invertColor = !getDocumentOptions().getValue("contrast").string.equalsIgnoreCase("defaultLight");
+                    final boolean invertColor = !getDocumentOptions().getValue("contrast").string.toString().equalsIgnoreCase("defaultLight");
                     if (invertColor) {
                         Bitmap invertedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(invertedBitmap);
@@ -245,7 +245,7 @@ public abstract class AdobeView extends ZLAndroidView implements Renderer.OnRend
                 if (!page.isValid())
                     return;
 
-                if (getDocumentOptions().getValue("contrast").string.equalsIgnoreCase("defaultLight"))
+                if (getDocumentOptions().getValue("contrast").string.toString().equalsIgnoreCase("defaultLight"))
                     getContext().clear(new ZLColor(Color.WHITE));
                 else
                     getContext().clear(new ZLColor(Color.BLACK));

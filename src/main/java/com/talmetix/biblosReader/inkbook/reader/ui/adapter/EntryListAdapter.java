@@ -143,7 +143,7 @@ public class EntryListAdapter extends BaseAdapter {
                     Spannable spannable = new SpannableString(entry.getText());
                     // The highlight colour comes from the current colour profile of the
                     // ViewOptions held by this adapter.
-                    Object backgroundSpan = new BackgroundColorSpan(viewOptions.getColorProfile().HighlightingBackgroundOption.getValue());
+                    Object backgroundSpan = new BackgroundColorSpan(viewOptions.getColorProfile().HighlightingBackgroundOption.getValue().intValue());
                     spannable.setSpan(backgroundSpan, 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.text.setText(spannable);
                 }

@@ -36,12 +36,12 @@ public class ActionBarFooterFragment extends BaseFragment implements PageNumberD
     private OnActionBarFooterFragmentListener onActionBarFooterFragmentListener;
 
     /**
-     * The chosen page is set straight into the seek bar. That fires onProgressChanged, which
-     * schedules the usual delayed report.
+     * The chosen page, counted from 1, is set into the seek bar, which counts from 0. That fires
+     * onProgressChanged, which schedules the usual delayed report.
      */
     @Override
     public void onPageChoosed(int page) {
-        ((SeekBar) getView().findViewById(R.id.actionbar_seek_bar)).setProgress(page);
+        ((SeekBar) getView().findViewById(R.id.actionbar_seek_bar)).setProgress(page - 1);
     }
 
     @Override
@@ -106,7 +106,6 @@ public class ActionBarFooterFragment extends BaseFragment implements PageNumberD
                         .setCurrentPage(seekBar.getProgress() + 1)
                         .setPageCount(seekBar.getMax() + 1)
                         .build();
-                pageNumberDialogFragment.setTargetFragment(ActionBarFooterFragment.this, 0);
                 pageNumberDialogFragment.show(getChildFragmentManager(), PageNumberDialogFragment.TAG);
             }
         });

@@ -90,7 +90,7 @@ public class PageNumberDialogFragment extends BaseDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Object bindedFragment = context;
-        if (getTargetFragment() != null) {
+        if (getParentFragment() != null) {
             bindedFragment = getParentFragment();
         }
         try {
