@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,8 +33,10 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import signin.standin.SignInServer;
+
 /**
- * The app's start, with Robolectric as the Android host: mvn -B test -Dtest=Start [-Dbook=FILE].
+ * The app's start, with Robolectric as the Android host: mvn -B test -Dtest=Start [-Dbook=FILE] [-Dusers=FILE].
  * The host puts the book file on the device, starts the app, grants what it asks for, prints what
  * each screen shows and saves it under target/; with a book, it taps the book in the list and shows
  * the activity that this starts.
@@ -49,6 +52,11 @@ public class Start {
         if (book != null) {
             books.mkdirs();
             Files.copy(new File(book).toPath(), new File(books, new File(book).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // the account server that the biblos_api_url setting names, serving the users of -Dusers
+        String users = System.getProperty("users");
+        if (users != null) {
+            SignInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.biblos_api_url)).getPort(), new File(users));
         }
         Host.startProviders();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -334,9 +334,9 @@ class AccountService : Service() {
             }
 
             applicationContext.contentResolver.delete(ContentRecordStore.ContentRecord.CONTENT_URI, null, null)
-            // This removes book records whose path starts with external storage plus "/Books". The
-            // trailing % in the LIKE pattern also matches entries in subfolders.
-            applicationContext.contentResolver.delete(BookStore.Books.CONTENT_URI, "path LIKE ?", arrayOf(Environment.getExternalStorageDirectory().path+ File.separator+"Books"+"%"))
+            // This removes book records whose path starts with external storage plus "/Books",
+            // entries in subfolders included.
+            applicationContext.contentResolver.delete(BookStore.Books.CONTENT_URI, "path beginsWith ?", arrayOf(Environment.getExternalStorageDirectory().path+ File.separator+"Books"))
 
             // The processor is released only after all local data has been cleared.
             processor.release()
@@ -480,7 +480,7 @@ class AccountService : Service() {
                 for (request in ad.workRequestList) {
                     sb.append("${request.name} ->")
 
-                    fulfill(request, applicationContext).let { r ->
+                    request.fulfill(applicationContext).let { r ->
                         sb.append(r.message?.split(" ")?.get(0) ?: "fulfilled successful").append('\n')
                     }
                 }
