@@ -68,10 +68,16 @@ public class Start {
         run(() -> book == null || list.getChildCount() > 0, 200);
         show(main, "main");
         if (book != null) {
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
             list.getChildAt(0).performClick();
-            run(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
+            run(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 100);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             System.out.println("started " + next);
+            if (next == null) {
+                // the tap started no activity (an ACSM book is fulfilled in place): the list shows its status
+                show(main, "main");
+                return;
+            }
             // as Android does, a content URI's type comes from its provider
             Intent typed = new Intent(next).setDataAndType(next.getData(), next.resolveType(RuntimeEnvironment.getApplication()));
             ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager()

@@ -45,8 +45,8 @@ public class FulfillmentProvider extends ContentProvider {
 
    @Override
    public Cursor query( Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder ) {
-      // Only single-row URIs can be queried. Every other URI returns null.
-      if ( uriMatcher.match( uri ) != FILE_ID )
+      // The table and single-row URIs can be queried. Every other URI returns null.
+      if ( uriMatcher.match( uri ) == UriMatcher.NO_MATCH )
          return null;
       return fulfillmentItemOpenHelper.query( getId( uri ), projection, selection, selectionArgs, sortOrder );
    }

@@ -126,9 +126,14 @@ public class FulfillAcsmTask extends AsyncTask<Book, Long, Boolean>{
         
         listener.reset(file.getID());
         
-        ContentValues values = new ContentValues(1);
+        ContentValues values = new ContentValues(3);
         values.put("status",2);
-        ContentProviderHelper.update(mResolver,file.getID(),values);
+        // the book's fulfilment row is created on its first run, under the book's id and uri
+        if (mResolver.update(FulfillmentManager.ContentProvider.getContentUri(file.getID()), values, null, null) == 0) {
+            values.put("_id", file.getID());
+            values.put("uri", file.getUri().toString());
+            mResolver.insert(FulfillmentManager.ContentProvider.CONTENT_URI, values);
+        }
         
         publishProgress(file.getID(),2L);
         
