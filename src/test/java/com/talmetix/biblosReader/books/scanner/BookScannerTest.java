@@ -65,7 +65,8 @@ public class BookScannerTest {
 
     private static int finishedScans() {
         int count = 0;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        // a copy: the scanner's thread may be sending its broadcast meanwhile
+        for (Intent intent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if (BookStore.ACTION_BOOK_SCANNER_FINISHED.equals(intent.getAction())) count++;
         }
         return count;

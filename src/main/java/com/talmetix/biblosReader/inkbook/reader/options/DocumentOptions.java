@@ -44,6 +44,9 @@ public class DocumentOptions {
      */
     long id = -1;
 
+    /** The book whose options these are, by which DocumentOptionsContainer finds them. */
+    final long bookId;
+
     private BookOptionsOpenHelper optionsOpenHelper;
 
     private ViewOptions viewOptions = null;
@@ -54,6 +57,7 @@ public class DocumentOptions {
      * body, so it must not depend on subclass fields.
      */
     public DocumentOptions(Context context, long bookId) {
+        this.bookId = bookId;
         viewOptions = new ViewOptions();
 
         optionsOpenHelper = new BookOptionsOpenHelper(context);

@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Process-wide, lazily created registry of the DocumentOptions of open documents, matched by
- * getId().
+ * Process-wide, lazily created registry of the DocumentOptions of open documents, found by their
+ * book's id and replaced or removed by getId().
  */
 public class DocumentOptionsContainer {
     private static DocumentOptionsContainer instance;
@@ -27,7 +27,7 @@ public class DocumentOptionsContainer {
 
     public DocumentOptions getForDocument(long id) {
         for (DocumentOptions options : optionsList) {
-            if (options.getId() == options.getId()) {
+            if (options.bookId == id) {
                 return options;
             }
         }

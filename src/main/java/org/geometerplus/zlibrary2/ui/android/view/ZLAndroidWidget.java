@@ -515,19 +515,10 @@ public class ZLAndroidWidget extends View implements ZLViewWidget, View.OnLongCl
     @Override
     public void onLongPressEnd(MotionEvent e) {
         if (zlAndroidView != null && myLongClickPerformed) {
-            boolean b = true;
-            int scaledTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             int x = Math.round(e.getX());
             int y = Math.round(e.getY());
-            // A release within the touch slop of the stored point counts as no movement, and
-            // onFingerReleaseAfterLongPress is skipped.
-            if (Math.abs(myPressedX - x) <= scaledTouchSlop && Math.abs(myPressedY - y) <= scaledTouchSlop) {
-                b = false;
-            }
-            if (b) {
-                zlAndroidView.onFingerReleaseAfterLongPress(x, y);
-            }
-            // The release point becomes the reference for the next long-press comparison.
+            // The view's selection runs until the finger is released, moved or not.
+            zlAndroidView.onFingerReleaseAfterLongPress(x, y);
             myPressedX = x;
             myPressedY = y;
 

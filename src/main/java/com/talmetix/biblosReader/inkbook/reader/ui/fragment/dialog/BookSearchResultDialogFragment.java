@@ -214,7 +214,7 @@ public class BookSearchResultDialogFragment extends InkReaderBaseDialogFragment 
                 // the position stays the same.
                 int position = Math.min(BookSearchResultDialogFragment.this.position + 1, bookSearchResultListAdapter.getCount() - 1);
                 if (position != BookSearchResultDialogFragment.this.position) {
-                    onBookSearchResultBaseDialogFragmentListener.onItemCLick(bookSearchResultListAdapter.getItem(BookSearchResultDialogFragment.this.position));
+                    onBookSearchResultBaseDialogFragmentListener.onItemCLick(bookSearchResultListAdapter.getItem(position));
                 }
                 onPositionChanged(position);
             }
@@ -226,7 +226,7 @@ public class BookSearchResultDialogFragment extends InkReaderBaseDialogFragment 
                 // The index is clamped at 0, so on the first hit nothing is reported.
                 int position = Math.max(0, BookSearchResultDialogFragment.this.position - 1);
                 if (position != BookSearchResultDialogFragment.this.position) {
-                    onBookSearchResultBaseDialogFragmentListener.onItemCLick(bookSearchResultListAdapter.getItem(BookSearchResultDialogFragment.this.position));
+                    onBookSearchResultBaseDialogFragmentListener.onItemCLick(bookSearchResultListAdapter.getItem(position));
                 }
                 onPositionChanged(position);
             }
