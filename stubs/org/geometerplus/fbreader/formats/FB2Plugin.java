@@ -1,7 +1,8 @@
 /*
  * Stand-in for the text engine's FictionBook plugin (the engine itself is not in this project):
  * reads title, authors, language, genre and ISBN from the description of an .fb2 or .fb2.zip
- * file, and the cover from the binary that its coverpage names.
+ * file, the cover from the binary that its coverpage names, and the paragraphs of its main body
+ * with the titled sections as contents.
  */
 package org.geometerplus.fbreader.formats;
 
@@ -9,6 +10,8 @@ import android.util.Base64;
 import android.util.Xml;
 
 import org.geometerplus.fbreader.book.AbstractBook;
+import org.geometerplus.fbreader.bookmodel.BookModel;
+import org.geometerplus.fbreader.bookmodel.TOCTree;
 import org.geometerplus.zlibrary2.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary2.core.image.ZLFileImageProxy;
 import org.geometerplus.zlibrary2.core.image.ZLImage;
@@ -16,6 +19,10 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -81,6 +88,63 @@ class FB2Plugin extends FormatPlugin {
                             book.addAuthor(author.toString());
                         }
                         author = null;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new BookReadingException(e);
+        }
+    }
+
+    /** the elements of a body whose text is a paragraph */
+    private static final List<String> PARAGRAPHS = Arrays.asList("p", "v", "subtitle", "text-author");
+
+    /**
+     * Each paragraph of the first body is a paragraph of the text, a title's too; a section that
+     * opens with a title is an entry of the contents at that title, under the entry of the titled
+     * section around it.
+     */
+    @Override
+    public void readModel(BookModel model) throws BookReadingException {
+        try (InputStream in = open(ZLFile.createFileByPath(model.Book.getPath()))) {
+            XmlPullParser parser = parser(in);
+            Deque<TOCTree> sections = new ArrayDeque<>();
+            sections.push(model.TOCTree);
+            boolean body = false;
+            StringBuilder paragraph = null, title = null;
+            int titleParagraph = 0;
+            String opened = null;
+            for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                String name = parser.getName();
+                if (event == XmlPullParser.START_TAG) {
+                    if (name.equals("body")) {
+                        body = true;
+                    } else if (body && name.equals("section")) {
+                        sections.push(sections.peek());
+                    } else if (body && name.equals("title") && "section".equals(opened)) {
+                        title = new StringBuilder();
+                        titleParagraph = model.getTextModel().getParagraphsNumber();
+                    } else if (body && PARAGRAPHS.contains(name)) {
+                        paragraph = new StringBuilder();
+                    }
+                    opened = name;
+                } else if (event == XmlPullParser.TEXT && paragraph != null) {
+                    paragraph.append(parser.getText());
+                } else if (event == XmlPullParser.END_TAG) {
+                    if (name.equals("body")) {
+                        break;
+                    } else if (paragraph != null && PARAGRAPHS.contains(name)) {
+                        model.getTextModel().addParagraph(paragraph.toString());
+                        if (title != null) {
+                            title.append(title.length() > 0 ? " " : "").append(paragraph.toString().trim().replaceAll("\\s+", " "));
+                        }
+                        paragraph = null;
+                    } else if (title != null && name.equals("title")) {
+                        sections.pop();
+                        sections.push(new TOCTree(sections.peek(), title.toString(), new TOCTree.Reference(titleParagraph)));
+                        title = null;
+                    } else if (name.equals("section")) {
+                        sections.pop();
                     }
                 }
             }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the text engine's text snippet (the engine itself is not in this project): the text
- * between a cursor and an end position. The stand-in's text model holds no paragraphs yet, so the
- * text between any two of its positions is empty.
+ * of the cursor's model between the cursor and an end position.
  */
 package org.geometerplus.fbreader.util;
 
@@ -9,9 +8,10 @@ import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 import org.geometerplus.zlibrary2.text.view.ZLTextWordCursor;
 
 public class AutoTextSnippet {
-    private final String text = "";
+    private final String text;
 
     public AutoTextSnippet(ZLTextWordCursor start, ZLTextPosition end) {
+        text = start.getModel() == null ? "" : start.getModel().getText(start, end);
     }
 
     public String getText() {

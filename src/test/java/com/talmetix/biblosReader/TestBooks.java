@@ -79,16 +79,28 @@ public final class TestBooks {
     }
 
     public static File fb2(File file) throws IOException {
+        return fb2(file, 0);
+    }
+
+    /** The tales, each told with as many paragraphs more before its last. */
+    public static File fb2(File file, int more) throws IOException {
         return write(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\"><description><title-info>"
                 + "<genre>sf</genre><author><first-name>Cy</first-name><last-name>Teller</last-name></author>"
                 + "<book-title>Tales</book-title><lang>de</lang></title-info></description>"
-                + "<body><section><title><p>First tale</p></title><p>Once upon a time there was a lighthouse.</p></section>"
-                + "<section><title><p>Second tale</p></title><p>The keeper lit the lamp every night.</p></section></body></FictionBook>");
+                + "<body><section><title><p>First tale</p></title>" + "<p>The sea was calm.</p>".repeat(more)
+                + "<p>Once upon a time there was a lighthouse.</p></section>"
+                + "<section><title><p>Second tale</p></title>" + "<p>The sea was calm.</p>".repeat(more)
+                + "<p>The keeper lit the lamp every night.</p></section></body></FictionBook>");
     }
 
     public static File txt(File file) throws IOException {
-        return write(file, "A plain story.\n\nIt has two paragraphs and a lantern.\n");
+        return txt(file, 0);
+    }
+
+    /** The story, with as many paragraphs more between its first and its last. */
+    public static File txt(File file, int more) throws IOException {
+        return write(file, "A plain story.\n\n" + "It goes on.\n\n".repeat(more) + "It has two paragraphs and a lantern.\n");
     }
 
     public static File write(File file, String text) throws IOException {

@@ -5,15 +5,23 @@
 package org.geometerplus.zlibrary2.text.view;
 
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
+import org.geometerplus.zlibrary2.text.model.ZLTextModel;
 
 public class ZLTextWordCursor extends ZLTextPosition {
+    private final ZLTextModel model;
     private int paragraphIndex, elementIndex, charIndex;
 
-    public ZLTextWordCursor() {
+    public ZLTextWordCursor(ZLTextModel model) {
+        this.model = model;
     }
 
     public ZLTextWordCursor(ZLTextWordCursor cursor) {
+        model = cursor.model;
         moveTo(cursor);
+    }
+
+    public ZLTextModel getModel() {
+        return model;
     }
 
     public void moveTo(ZLTextPosition position) {

@@ -66,7 +66,7 @@ public class FBReaderTest {
     }
 
     /** Starts the reader and lets it open its book. */
-    private static FBReader start(Intent intent) throws Exception {
+    static FBReader start(Intent intent) throws Exception {
         FBReader reader = Robolectric.buildActivity(FBReader.class, intent).setup().get();
         for (int i = 0; i < 500 && (reader.getDocumentFragment() == null || !reader.getDocumentFragment().isDocumentOpened()); i++) {
             Thread.sleep(10);
@@ -76,7 +76,7 @@ public class FBReaderTest {
         return reader;
     }
 
-    private String footer(FBReader reader) {
+    static String footer(FBReader reader) {
         return ((TextView) reader.findViewById(R.id.actionbar_footer_page_number)).getText().toString();
     }
 
@@ -88,7 +88,7 @@ public class FBReaderTest {
     }
 
     /** A finger's gesture on the view: down at the first point, moves through the others, up at the last. */
-    private static void gesture(View view, long holdMillis, float... xy) throws InterruptedException {
+    static void gesture(View view, long holdMillis, float... xy) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
@@ -103,7 +103,7 @@ public class FBReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static void key(View view, int keyCode) {
+    static void key(View view, int keyCode) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }

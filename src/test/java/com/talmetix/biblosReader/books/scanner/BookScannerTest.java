@@ -65,7 +65,8 @@ public class BookScannerTest {
 
     private static int finishedScans() {
         int count = 0;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        // a copy: the worker's thread may broadcast meanwhile
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
             if (BookStore.ACTION_BOOK_SCANNER_FINISHED.equals(intent.getAction())) count++;
         }
         return count;

@@ -12,7 +12,7 @@ import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 
 /**
  * Parcelable table-of-contents node copied from a TOCTree. It keeps the title, a bookmark string
- * and its child nodes, and getLocation always returns null.
+ * and its child nodes, and getLocation gives the bookmark's location.
  */
 public class TOCItemImpl extends TOCItem {
 
@@ -34,7 +34,7 @@ public class TOCItemImpl extends TOCItem {
 
     @Override
     public Location getLocation() {
-        return null;
+        return ZLTextPositionWrapper.wrap(ZLTextPositionWrapper.getPosition(bookmark));
     }
 
     /**
