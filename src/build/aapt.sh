@@ -33,6 +33,7 @@ for aar in $(ls "$T"/aars/*.aar | grep /material-) $(ls "$T"/aars/*.aar | grep -
   fi
   PKGS+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1))
 done
+[ -d src/main/assets ] && S+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors --no-crunch -M src/main/AndroidManifest.xml "${S[@]}" \
   -I "${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}" -J "$R" -F "$T/resources.ap_"
 for p in $(printf '%s\n' "${PKGS[@]}" | sort -u); do

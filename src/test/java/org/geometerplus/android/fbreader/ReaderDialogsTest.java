@@ -4,6 +4,7 @@ import static com.talmetix.biblosReader.TestBooks.column;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -321,6 +323,8 @@ public class ReaderDialogsTest {
         View dialog = top(reader);
         int fontSize = seek(dialog, "font_size", 0.5f);
         option(dialog, "font_face", 1).performClick();
+        // the preview shows the chosen face, a font of the app's assets
+        assertNotEquals(Typeface.DEFAULT, ((TextView) dialog.findViewWithTag("font_test_view")).getTypeface());
         option(dialog, "interlines", 2).performClick();
         find(dialog, TabLayout.class).getTabAt(1).view.performClick();
         int margins = seek(dialog, "margins", 0.2f);
