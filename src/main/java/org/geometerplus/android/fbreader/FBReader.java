@@ -132,6 +132,12 @@ public class FBReader extends AppCompatActivity implements DocumentFragment.OnPl
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
+        if (book == null) {
+            // a file that is gone or that no plugin reads: the user is told as of a document error
+            Toast.makeText(this, R.string.biblos_no_books_found, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         this.book = book;
         MainActivityHelper.addToRecentlyAccessed(getContentResolver(), book.getID());
         String extension = Files.getFileExtension(book.getPath());
@@ -515,7 +521,7 @@ public class FBReader extends AppCompatActivity implements DocumentFragment.OnPl
 
     @Override
     public void onDismiss(Fragment fragment) {
-        if (fragment == searchResults) {
+        if (fragment == searchResults && search != null) {
             search.unregisterOnSearchResultListener(searchResults);
             search.onDismiss(fragment);
         }

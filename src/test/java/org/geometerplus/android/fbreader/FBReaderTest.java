@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBReaderTest {
@@ -200,6 +201,18 @@ public class FBReaderTest {
         gesture(document.getContainer(), 0, x, y, x, y);
         Host.drawFrame(reader);
         assertEquals("1/2", footer(reader));
+    }
+
+    @Test
+    public void aFileThatIsGoneIsToldAndTheReaderCloses() throws Exception {
+        new BookOpenHelper(app).open(new File(books, "gone.epub").getPath());
+        FBReader reader = Robolectric.buildActivity(FBReader.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && !reader.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reader.isFinishing());
+        assertEquals(app.getString(R.string.biblos_no_books_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

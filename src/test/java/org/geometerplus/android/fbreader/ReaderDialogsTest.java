@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.talmetix.biblosReader.TestBooks;
 import com.talmetix.biblosReader.books.scanner.BookScannerTest;
 import com.talmetix.biblosReader.inkbook.reader.content.BookOptionsOpenHelper;
 import com.talmetix.biblosReader.inkbook.reader.content.BookSearchRecentSuggestionsProvider;
+import com.talmetix.biblosReader.inkbook.reader.ui.fragment.dialog.BookSearchResultDialogFragment;
 import com.talmetix.dictsdk.DictSDK;
 
 import org.geometerplus.zlibrary2.ui.android.view.ZLAndroidView;
@@ -263,8 +265,10 @@ public class ReaderDialogsTest {
     }
 
     @Test
-    public void aWordSearchedFromTheHeaderListsItsHitsAndPreviousAndNextGoToThem() throws Exception {
+    public void aWordSearchedFromTheHeaderListsItsHitsGoesToTheFirstAndPreviousAndNextGoToThem() throws Exception {
         FBReader reader = open(TestBooks.epub(new File(books, "nights.epub")));
+        FBReaderTest.key(reader.getDocumentFragment().getContainer(), KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals("2/2", footer(reader));
         find(reader.findViewById(R.id.fbreader_header), SearchView.class).setQuery("it", true);
         // what Android sends the searchable activity for the query submitted
         readers.get(0).newIntent(new Intent(Intent.ACTION_SEARCH));
@@ -275,6 +279,7 @@ public class ReaderDialogsTest {
             idle();
         }
         assertEquals("1 / 2", number.getText().toString());
+        assertEquals("1/2", footer(reader));
         results.findViewById(R.id.next_result_btn).performClick();
         assertEquals("2/2", footer(reader));
         results.findViewById(R.id.prev_result_btn).performClick();
@@ -287,6 +292,12 @@ public class ReaderDialogsTest {
         tap(list.getChildAt(1));
         assertEquals("2/2", footer(reader));
         assertEquals("2 / 2", ((TextView) top(reader).findViewById(R.id.search_number)).getText().toString());
+        // back closes the results bar, the reader stays on the hit
+        top(reader).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top(reader).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(0, reader.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BookSearchResultDialogFragment).count());
+        assertEquals("2/2", footer(reader));
 
         assertEquals(asList("it"), column(app.getContentResolver().query(Uri.parse("content://" + BookSearchRecentSuggestionsProvider.AUTHORITY
                 + "/suggestions"), new String[]{"display1"}, null, null, null), "display1"));

@@ -469,7 +469,7 @@ public class BooksProvider extends ContentProvider {
                 }
                 // For example, books/lists/7/members/3 adds the arguments "7" and "3" in that
                 // order.
-                selection = RealmQueryBuilder.appendToSelection(selection, "booklist_id equalTo ? _id equalTo ?");
+                selection = RealmQueryBuilder.appendToSelection(selection, "book_list._id equalTo ? _id equalTo ?");
                 selectionArgs = RealmQueryBuilder.appendToSelectionArgs(selectionArgs, new String[]{"" + parseId(uri), "" + parseSubId(uri)});
                 affected = realm.update(4, values, selection, selectionArgs);
                 break;

@@ -98,6 +98,12 @@ public class BooksProviderTest {
                 values("read_order", 2), null, null));
         cursor = resolver.query(shelfMembers, new String[]{"_id"}, null, null, "read_order limit 3");
         assertEquals(asList("1", "130", "2"), column(cursor, "_id"));
+        // without move the row is set on that member of that list
+        ContentValues last = values("read_order", 500, "booklist_id", shelf, "book_id", book);
+        assertEquals(0, resolver.update(BookStore.Books.BookLists.Members.getContentUri(other).buildUpon().appendPath("3").build(), last, null, null));
+        assertEquals(1, resolver.update(shelfMembers.buildUpon().appendPath("3").build(), last, null, null));
+        cursor = resolver.query(shelfMembers, new String[]{"_id"}, null, null, "read_order DESC limit 1");
+        assertEquals(asList("3"), column(cursor, "_id"));
 
         assertEquals(130, resolver.delete(shelfMembers, "book_id equalTo ?", new String[]{"" + book}));
         assertEquals(1, resolver.query(BookStore.Books.BookLists.Members.getContentUri(other), null, null, null, null).getCount());

@@ -3,6 +3,7 @@ package com.talmetix.biblosReader.books.receiver;
 import static com.talmetix.biblosReader.TestBooks.column;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,15 @@ public class ReceiversTest {
             titles = column(app.getContentResolver().query(BookStore.Books.CONTENT_URI, null, null, null, "title"), "title");
         }
         return titles;
+    }
+
+    private List<String> actions() {
+        List<String> actions = new ArrayList<>();
+        // a copy: the scanner's thread may be sending its broadcast meanwhile
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            actions.add(intent.getAction());
+        }
+        return actions;
     }
 
     @Test
@@ -74,5 +86,17 @@ public class ReceiversTest {
         assertEquals(BookScannerService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(BookScannerService.class, started).create().startCommand(0, 1);
         assertEquals(asList("Tales"), titlesAfterAWhile(1));
+
+        // the card taken out: its folder is gone, its books are marked missing and the scan ends
+        assertTrue(new File(volume, "Books/tales.fb2").delete() && new File(volume, "Books").delete() && volume.delete());
+        new MediaMountUnmountBrodcastReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(volume)));
+        Robolectric.buildService(BookScannerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+        int finished = 0;
+        for (int i = 0; i < 300 && finished < 2; i++) {
+            Thread.sleep(10);
+            finished = Collections.frequency(actions(), BookStore.ACTION_BOOK_SCANNER_FINISHED);
+        }
+        assertEquals(2, finished);
+        assertEquals(asList("Tales"), column(app.getContentResolver().query(BookStore.Books.CONTENT_URI, null, "exist equalTo ?", new String[]{"0"}, null), "title"));
     }
 }

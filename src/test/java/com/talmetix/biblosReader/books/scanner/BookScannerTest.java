@@ -99,6 +99,8 @@ public class BookScannerTest {
         assertEquals(asList(BookStore.ACTION_BOOK_SCANNER_STARTED, BookStore.ACTION_BOOK_SCANNER_FINISHED), actions);
 
         assertTrue(txt.delete());
+        // a file that is gone holds no book: its scan still ends
+        scan(txt.getPath());
         scan(books.getPath());
         assertEquals(asList("story"), rows("title", "exist equalTo ?", "0"));
         assertEquals(5, rows("title", null).size());

@@ -104,12 +104,12 @@ class BookScannerService(val TAG: String = "BookScannerServiceKt") : IntentServi
         wakeLock.release()
     }
 
-    private fun scanFile(path: String): Uri {
+    private fun scanFile(path: String): Uri? {
         wakeLock.acquire()
         val scanner = createScanner()
         // On RemoteException the scanner and lock are released, then the same path is tried again
         // with a new scanner and a new acquire.
-        val uri: Uri = try {
+        val uri: Uri? = try {
             scanner.scanSingleFile(path)
         } catch (e: RemoteException) {
             e.printStackTrace()

@@ -116,10 +116,10 @@ class BookScannerWorker(context: Context, workerParams: WorkerParameters) : Work
      * On RemoteException the scanner and lock are released, then the same path is tried again from
      * scratch.
      */
-    private fun scanFile(path: String): Uri {
+    private fun scanFile(path: String): Uri? {
         wakeLock.acquire()
         val scanner = createScanner()
-        val uri: Uri = try {
+        val uri: Uri? = try {
             scanner.scanSingleFile(path)
         } catch (e: RemoteException) {
             e.printStackTrace()

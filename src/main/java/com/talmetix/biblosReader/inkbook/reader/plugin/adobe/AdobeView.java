@@ -116,9 +116,9 @@ public abstract class AdobeView extends ZLAndroidView implements Renderer.OnRend
     @Override
     public void preparePage(ZLPaintContext context, ZLViewEnums.PageIndex pageIndex) {
         setContext(context);
+        if (!isPreparePageEnabled())
+            return;
         synchronized (mutex) {
-            if (!isPreparePageEnabled())
-                return;
             if (renderer == null)
                 return;
 

@@ -164,6 +164,15 @@ public class BookSearchResultProxy implements
                 onSearchResultListener.onResult(result);
             }
         }
+
+        // The counter names the first hit as soon as it comes, so the reader goes there.
+        if (searchResultList.size() == 1 && onBookSearchResultProxyHandler != null) {
+            onBookSearchResultProxyHandler.handleItemCLick(result, new OnBookSearchProxyHandlerCallback() {
+                @Override
+                public void onFinished() {
+                }
+            });
+        }
     }
 
     @Override
