@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.talmetix.android.providers.shared.books.BookStore;
 import com.talmetix.biblosReader.Host;
 import com.talmetix.biblosReader.TestBooks;
+import com.talmetix.biblosReader.books.scanner.BookScannerTest;
 import com.talmetix.biblosReader.books.scanner.service.BookScannerService;
 
 import org.junit.Before;
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +47,6 @@ public class ReceiversTest {
             titles = column(app.getContentResolver().query(BookStore.Books.CONTENT_URI, null, null, null, "title"), "title");
         }
         return titles;
-    }
-
-    private List<String> actions() {
-        List<String> actions = new ArrayList<>();
-        // a copy: the scanner's thread may be sending its broadcast meanwhile
-        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-            actions.add(intent.getAction());
-        }
-        return actions;
     }
 
     @Test
@@ -94,7 +84,7 @@ public class ReceiversTest {
         int finished = 0;
         for (int i = 0; i < 300 && finished < 2; i++) {
             Thread.sleep(10);
-            finished = Collections.frequency(actions(), BookStore.ACTION_BOOK_SCANNER_FINISHED);
+            finished = BookScannerTest.finishedScans();
         }
         assertEquals(2, finished);
         assertEquals(asList("Tales"), column(app.getContentResolver().query(BookStore.Books.CONTENT_URI, null, "exist equalTo ?", new String[]{"0"}, null), "title"));

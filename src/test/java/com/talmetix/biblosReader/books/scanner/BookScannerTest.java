@@ -63,7 +63,8 @@ public class BookScannerTest {
         }
     }
 
-    private static int finishedScans() {
+    /** The scans that told the app they are done so far. */
+    public static int finishedScans() {
         int count = 0;
         // a copy: the scanner's thread may be sending its broadcast meanwhile
         for (Intent intent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
