@@ -207,7 +207,7 @@ public class FBReader extends AppCompatActivity implements DocumentFragment.OnPl
         readAnnotations();
         setOrientation(fragment.getDocumentOptions().getValue(DocumentOptions.KEY_SCREEN_ORIENTATION));
         getDocumentView().invalidate();
-        showBars(true);
+        showBars(false);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FBReaderTest {
     private FBReader open(File file) throws Exception {
         BookScannerTest.scan(file.getPath());
         new BookOpenHelper(app).open(BookStoreHelper.getBook(app.getContentResolver(), file.getPath()));
-        return start(shadowOf(app).getNextStartedActivity());
+        return openBars(start(shadowOf(app).getNextStartedActivity()));
     }
 
     /** Starts the reader and lets it open its book. */
@@ -73,6 +73,14 @@ public class FBReaderTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Host.drawFrame(reader);
+        return reader;
+    }
+
+    /** The reader opens with its bars closed: a tap in the middle third of the page, below the test books' text, opens them. */
+    static FBReader openBars(FBReader reader) throws InterruptedException {
+        View page = reader.getDocumentFragment().getContainer();
+        gesture(page, 0, page.getWidth() / 2f, page.getHeight() * 0.9f, page.getWidth() / 2f, page.getHeight() * 0.9f);
         Host.drawFrame(reader);
         return reader;
     }
@@ -110,13 +118,17 @@ public class FBReaderTest {
     }
 
     @Test
-    public void turnsPagesByTapZonesSwipesAndKeysAndTheMiddleTapTogglesTheBars() throws Exception {
+    public void opensWithItsBarsClosedTurnsPagesByTapZonesSwipesAndKeysAndTheMiddleTapTogglesTheBars() throws Exception {
         File pdf = TestBooks.pdf(new File(books, "pages.pdf"));
         BookScannerTest.scan(pdf.getPath());
         new BookOpenHelper(app).open(pdf.getPath());
         FBReader reader = start(shadowOf(app).getNextStartedActivity());
         View page = reader.getDocumentFragment().getContainer();
         int width = page.getWidth(), y = page.getHeight() / 2;
+        assertEquals(View.GONE, reader.findViewById(R.id.fbreader_header).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.fbreader_footer).getVisibility());
+        openBars(reader);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.fbreader_header).getVisibility());
         assertEquals("1/3", footer(reader));
 
         gesture(page, 0, width - 10, y, width - 10, y);
@@ -227,7 +239,7 @@ public class FBReaderTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(password.equals("secret"), reader.getDocumentFragment().isDocumentOpened());
         }
-        Host.drawFrame(reader);
+        openBars(reader);
         assertEquals("1/1", footer(reader));
     }
 }

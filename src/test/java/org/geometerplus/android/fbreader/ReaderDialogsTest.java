@@ -101,7 +101,7 @@ public class ReaderDialogsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Host.drawFrame(reader);
-        return reader;
+        return FBReaderTest.openBars(reader);
     }
 
     private static void idle() {

@@ -55,7 +55,7 @@ public class TextReaderTest {
     private FBReader open(File file) throws Exception {
         BookScannerTest.scan(file.getPath());
         new BookOpenHelper(app).open(BookStoreHelper.getBook(app.getContentResolver(), file.getPath()));
-        return FBReaderTest.start(shadowOf(app).getNextStartedActivity());
+        return FBReaderTest.openBars(FBReaderTest.start(shadowOf(app).getNextStartedActivity()));
     }
 
     /** The text of the page shown. */
