@@ -69,7 +69,7 @@ public class RMSDKAndroidBridge {
         // If the Java bridge fails, nothing else is set up and the flag stays false, so a later
         // call tries again.
         if (RMSDKJavaBridge.initialize(context.getApplicationContext())) {
-            nativeSetVerbose((Boolean) getBuildConfigValue(context, "DEBUG"));
+            nativeSetVerbose(Boolean.TRUE.equals(getBuildConfigValue(context, "DEBUG")));
             // Version info comes from the signature asset; if it cannot be read or parsed, it
             // falls back to the build product and BuildConfig values. All of it is set before
             // nativeInitialize runs.
