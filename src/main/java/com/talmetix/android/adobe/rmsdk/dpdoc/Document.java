@@ -40,7 +40,7 @@ public class Document extends ReleasableNativeObject {
          * Contributors becomes "DC.contributors".
          */
         public String nameDC() {
-            return "DC." + name().toLowerCase();
+            return "DC." + name().toLowerCase(java.util.Locale.ROOT);
         }
     }
 
