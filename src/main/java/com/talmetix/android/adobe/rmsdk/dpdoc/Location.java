@@ -35,7 +35,7 @@ public class Location implements Comparable<Location> {
             return true;
         if(obj instanceof Location) {
             Location other = (Location) obj;
-            return getPagePosition() == other.getPagePosition() && getBookmark().equals(other.getBookmark());
+            return getPagePosition() == other.getPagePosition() && (getBookmark() == null ? other.getBookmark() == null : getBookmark().equals(other.getBookmark()));
         }
         return false;
     }
