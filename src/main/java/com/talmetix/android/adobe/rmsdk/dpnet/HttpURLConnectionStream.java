@@ -133,10 +133,13 @@ class HttpURLConnectionStream extends ReleasableNativeObject implements Stream {
         public void requestBytes(int offset, int size) {
             int _offset = offset;
             int _size = size;
-            // -1 or Integer.MAX_VALUE means read to the end, so the size comes from
-            // Content-Length. This needs httpURLConnection already opened by run.
+            // -1 or Integer.MAX_VALUE means read to the end. The size is only known once run has
+            // the response, so a single (offset, -1) entry is queued for run to resolve.
             if (size == -1 || size == Integer.MAX_VALUE) {
-                _size = httpURLConnection.getContentLength();
+                List<Pair<Integer, Integer>> toEnd = new ArrayList<Pair<Integer, Integer>>();
+                toEnd.add(new Pair<Integer, Integer>(offset, -1));
+                requestBytesInfoList = toEnd;
+                return;
             }
             List<Pair<Integer, Integer>> list = new ArrayList<Pair<Integer, Integer>>();
             int remaining = _size;
@@ -148,7 +151,7 @@ class HttpURLConnectionStream extends ReleasableNativeObject implements Stream {
                 Pair<Integer, Integer> p = new Pair<Integer, Integer>(_offset, sz);
                 list.add(p);
                 _offset += sz;
-                remaining = _size - _offset;
+                remaining -= sz;
             } while (remaining > 0);
             // Assigned only after the whole list is built; run polls for this field to become
             // non-null.
@@ -199,6 +202,18 @@ class HttpURLConnectionStream extends ReleasableNativeObject implements Stream {
                     while (requestBytesInfoList == null) {
                         Thread.sleep(200);
                     }
+                    // A read-to-end request gets its size here from Content-Length. Without one,
+                    // full chunks are passed on as they arrive and the rest goes last at end of stream.
+                    int toEndOffset = -1;
+                    Pair<Integer, Integer> first = requestBytesInfoList.get(0);
+                    if (first.second == -1) {
+                        if (httpURLConnection.getContentLength() >= 0) {
+                            requestBytes(first.first, httpURLConnection.getContentLength());
+                        } else {
+                            toEndOffset = first.first;
+                            requestBytesInfoList = new ArrayList<Pair<Integer, Integer>>();
+                        }
+                    }
 
                     InputStream is = httpURLConnection.getInputStream();
                     DataInputStream dis = new DataInputStream(is);
@@ -210,6 +225,10 @@ class HttpURLConnectionStream extends ReleasableNativeObject implements Stream {
                     // buffer, so p.first only labels the chunk.
                     for (length = dis.read(data); length != -1; length = dis.read(data)) {
                         buffer.add(data, length);
+                        while (toEndOffset >= 0 && buffer.size() > MAX_DELIVERY_CHUNK_SIZE) {
+                            _streamClient.bytesReady(toEndOffset, buffer.get(MAX_DELIVERY_CHUNK_SIZE), false);
+                            toEndOffset += MAX_DELIVERY_CHUNK_SIZE;
+                        }
                         for (Iterator<Pair<Integer, Integer>> iterator = requestBytesInfoList.iterator(); iterator.hasNext(); ) {
                             Pair<Integer, Integer> p = iterator.next();
                             // Stops at the first range that cannot be filled yet; later ranges
@@ -218,6 +237,9 @@ class HttpURLConnectionStream extends ReleasableNativeObject implements Stream {
                             _streamClient.bytesReady(p.first, buffer.get(p.second), !iterator.hasNext());
                             iterator.remove();
                         }
+                    }
+                    if (toEndOffset >= 0 && buffer.size() > 0) {
+                        _streamClient.bytesReady(toEndOffset, buffer.get(buffer.size()), true);
                     }
                     dis.close();
                     is.close();
@@ -232,6 +254,10 @@ class HttpURLConnectionStream extends ReleasableNativeObject implements Stream {
                 // error.
                 e.printStackTrace();
                 reportWriteError(e.getLocalizedMessage());
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
     }
