@@ -28,8 +28,9 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
     public static final String XMLNS_DC ="http://purl.org/dc/elements/1.1/";
     public static final String XMLNS_XHTML ="http://www.w3.org/1999/xhtml";
     /**
-     * Empty namespace: annotation, target, fragment, text and content must be unqualified. Only
-     * annotationSet and publication use XMLNS.
+     * Empty namespace: annotation, target, fragment, text and content are written unqualified; the
+     * parser also accepts them in an inherited default namespace. Only annotationSet and
+     * publication use XMLNS.
      */
     public static final String XMLNS_ANNOTATION = "";
 
@@ -133,7 +134,7 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
 
     private Annotation parse_annotation(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-        parser.require(XmlPullParser.START_TAG, XMLNS_ANNOTATION, ELEMENT_ANNOTATION);
+        parser.require(XmlPullParser.START_TAG, null, ELEMENT_ANNOTATION);
 
         Annotation annotation = new Annotation();
 
@@ -183,14 +184,14 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
             parser.nextTag();
         }
 
-        parser.require(XmlPullParser.END_TAG, XMLNS_ANNOTATION, ELEMENT_ANNOTATION);
+        parser.require(XmlPullParser.END_TAG, null, ELEMENT_ANNOTATION);
 
         return annotation;
     }
 
     private Target parse_target(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-        parser.require(XmlPullParser.START_TAG, XMLNS_ANNOTATION, ELEMENT_TARGET);
+        parser.require(XmlPullParser.START_TAG, null, ELEMENT_TARGET);
 
         Target target = new Target();
 
@@ -212,14 +213,14 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
             parser.nextTag();
         }
 
-        parser.require(XmlPullParser.END_TAG, XMLNS_ANNOTATION, ELEMENT_TARGET);
+        parser.require(XmlPullParser.END_TAG, null, ELEMENT_TARGET);
 
         return target;
     }
 
     private Fragment parse_fragment(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-        parser.require(XmlPullParser.START_TAG, XMLNS_ANNOTATION, ELEMENT_FRAGMENT);
+        parser.require(XmlPullParser.START_TAG, null, ELEMENT_FRAGMENT);
 
         Fragment fragment = new Fragment();
         // Attributes must be read before the loop moves off the fragment start tag. Each is null
@@ -232,7 +233,7 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
             if (parser.getEventType() == XmlPullParser.START_TAG) {
 
                 if (parser.getName().equalsIgnoreCase(ELEMENT_TEXT)) {
-                    fragment.text = parse_String(parser, XMLNS_ANNOTATION, ELEMENT_TEXT);
+                    fragment.text = parse_String(parser, null, ELEMENT_TEXT);
                 }
             }
 
@@ -245,14 +246,14 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
             parser.nextTag();
         }
 
-        parser.require(XmlPullParser.END_TAG, XMLNS_ANNOTATION, ELEMENT_FRAGMENT);
+        parser.require(XmlPullParser.END_TAG, null, ELEMENT_FRAGMENT);
 
         return fragment;
     }
 
     private Content parse_content(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-        parser.require(XmlPullParser.START_TAG, XMLNS_ANNOTATION, ELEMENT_CONTENT);
+        parser.require(XmlPullParser.START_TAG, null, ELEMENT_CONTENT);
 
         Content content = new Content();
 
@@ -261,7 +262,7 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
             if (parser.getEventType() == XmlPullParser.START_TAG) {
 
                 if (parser.getName().equalsIgnoreCase(ELEMENT_TEXT)) {
-                    content.text = parse_String(parser, XMLNS_ANNOTATION, ELEMENT_TEXT);
+                    content.text = parse_String(parser, null, ELEMENT_TEXT);
                 } else if (parser.getName().equalsIgnoreCase(ELEMENT_DC_DATE)) {
                     content.date = new DC_Date();
                     try {
@@ -283,7 +284,7 @@ public class AnnotationsParser extends BaseXmlPullParser<com.talmetix.android.ad
             parser.nextTag();
         }
 
-        parser.require(XmlPullParser.END_TAG, XMLNS_ANNOTATION, ELEMENT_CONTENT);
+        parser.require(XmlPullParser.END_TAG, null, ELEMENT_CONTENT);
 
         return content;
     }
