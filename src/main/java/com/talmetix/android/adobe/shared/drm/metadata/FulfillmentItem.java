@@ -99,7 +99,7 @@ public final class FulfillmentItem extends BaseObject
     {
         try
         {
-            return Uri.parse(getLocalUri() + "/" + getLocalFilename());
+            return Uri.parse(getLocalUri().toString().concat("/").concat(getLocalFilename()));
         }
         catch (NullPointerException e)
         {
