@@ -84,6 +84,8 @@ public class BookOpenHelper
             Cursor cursor = fm.query(query);
             if (cursor != null)
             {
+                try
+                {
                 // Only the first matching fulfillment row is used; with no row, nothing is shown.
                 if (cursor.moveToNext())
                 {
@@ -111,8 +113,12 @@ public class BookOpenHelper
                     }
                 }
 
-                // The cursor is closed whether or not a row was found.
-                cursor.close();
+                }
+                finally
+                {
+                    // The cursor is closed whether or not a row was found.
+                    cursor.close();
+                }
             }
         }
     }
