@@ -56,9 +56,7 @@ public class BookStoreHelper
         }, null);
         if (cursor != null)
         {
-            cursor.moveToFirst();
-
-            final Book book = new Book(cursor);
+            final Book book = cursor.moveToFirst() ? new Book(cursor) : null;
             cursor.close();
 
             return book;
@@ -79,8 +77,10 @@ public class BookStoreHelper
         }, null);
         if (cursor != null)
         {
-            cursor.moveToFirst();
-            id = cursor.getLong(0);
+            if (cursor.moveToFirst())
+            {
+                id = cursor.getLong(0);
+            }
             cursor.close();
         }
 
@@ -376,7 +376,7 @@ public class BookStoreHelper
             final String bookName = new File(bookPath).getName();
             final String DSP = bookPath.substring(rootPath.length());
 
-            String dsp = DSP.substring(0, DSP.indexOf(bookName));
+            String dsp = DSP.substring(0, DSP.lastIndexOf(bookName));
             dsp = replacePath(dsp);
 
             StringBuilder result = new StringBuilder();
