@@ -214,6 +214,9 @@ public class MidiapolisAccountManager {
 
 	public String getPassword() {
 		Account account = getAccount();
+		if (account == null) {
+			return null;
+		}
 		String password = this.accountManager.getPassword(account);
 		return password;
 	}
@@ -276,7 +279,7 @@ public class MidiapolisAccountManager {
 		Account account = getAccount();
 		Preconditions.checkNotNull(account);
 		
-		if( activity != null ){
+		if( activity == null ){
 			accountManager.getAuthToken(account, authTokenType, options, false, new AccountManagerCallbackImpl(callback), null);
 		} else {
 			accountManager.getAuthToken(account, authTokenType, options, activity, new AccountManagerCallbackImpl(callback), null);
