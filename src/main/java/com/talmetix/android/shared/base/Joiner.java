@@ -24,8 +24,10 @@ public class Joiner {
 
     public String join(Iterable<?> parts) {
         StringBuilder builder = new StringBuilder();
+        boolean first = true;
         for (Object part : parts) {
-            if (builder.length() > 0) builder.append(separator);
+            if (!first) builder.append(separator);
+            first = false;
             builder.append(part);
         }
         return builder.toString();
