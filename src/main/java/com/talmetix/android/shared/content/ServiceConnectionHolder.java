@@ -63,6 +63,7 @@ public abstract class ServiceConnectionHolder<T> implements ServiceConnection {
             try {
                 wait();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return;
             }
         }
