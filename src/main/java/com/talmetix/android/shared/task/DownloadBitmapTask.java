@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.talmetix.android.shared.network.HttpRequestTask;
 import com.talmetix.android.shared.network.HttpResponseException;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,17 +29,31 @@ public class DownloadBitmapTask extends HttpRequestTask<Bitmap>
     public Bitmap call() throws Exception
     {
         HttpURLConnection httpConnection = (HttpURLConnection) getURL().openConnection();
-
-        // Only status 200 yields a bitmap. Any other code, including other 2xx codes, raises
-        // HttpResponseException with that code.
-        if (httpConnection.getResponseCode() == 200)
+        try
         {
-            // decodeStream returns null when the bytes are not a decodable image, so the callback
-            // can receive a null result.
-            return BitmapFactory.decodeStream(httpConnection.getInputStream());
-        }
+            // Only status 200 yields a bitmap. Any other code, including other 2xx codes, raises
+            // HttpResponseException with that code.
+            if (httpConnection.getResponseCode() == 200)
+            {
+                // decodeStream returns null when the bytes are not a decodable image, so the callback
+                // can receive a null result.
+                InputStream inputStream = httpConnection.getInputStream();
+                try
+                {
+                    return BitmapFactory.decodeStream(inputStream);
+                }
+                finally
+                {
+                    inputStream.close();
+                }
+            }
 
-        throw new HttpResponseException(httpConnection.getResponseCode());
+            throw new HttpResponseException(httpConnection.getResponseCode());
+        }
+        finally
+        {
+            httpConnection.disconnect();
+        }
     }
 
 }
