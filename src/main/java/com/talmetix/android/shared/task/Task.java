@@ -7,6 +7,7 @@ import android.os.Message;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * A Callable whose outcome is delivered on the thread that constructed it. TaskExecutor's polling
@@ -87,9 +88,17 @@ public abstract class Task<V> implements Callable<V>
      {
          try
          {
+             if (null == TaskExecutor.get())
+                 throw new ExecutionException(new IllegalStateException("TaskExecutor is not initialized"));
              TaskExecutor.get().execute(this);
          }
          catch(ExecutionException e)
+         {
+             e.printStackTrace();
+             if (null != onTaskResultCallback)
+                 onTaskResultCallback.onResult(this, e);
+         }
+         catch(RejectedExecutionException e)
          {
              e.printStackTrace();
              if (null != onTaskResultCallback)
