@@ -19,7 +19,7 @@ public class TaskExecutor
     {
     private String TAG = TaskExecutorRunnable.class.getSimpleName();
 
-    private boolean stopFlag = false;
+    private volatile boolean stopFlag = false;
 
     public void stop()
     {
