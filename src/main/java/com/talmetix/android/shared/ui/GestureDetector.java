@@ -290,6 +290,7 @@ public class GestureDetector {
 
             // Only the scale detector sees this lift; the framework gesture detector does not.
             case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_POINTER_2_UP:
                 scaleGestureDetector.onTouchEvent(motionEvent);
                 return true; // return immediately, don't forward to the gesture detector
 
@@ -316,10 +317,10 @@ public class GestureDetector {
                 if (!handled && multipleTouchDetected)
                 {
                     scaleGestureDetector.onTouchEvent(motionEvent);
+                    if (null != onTouchListener)
+                        onTouchListener.onMultipleTouchEnd(motionEvent);
                     handled = true;
                 }
-                if (null != onTouchListener && !handled)
-                    onTouchListener.onMultipleTouchEnd(motionEvent);
 
                 // All mode flags reset on every up, so each gesture starts clear.
                 multipleTouchDetected = false;
@@ -330,8 +331,19 @@ public class GestureDetector {
                 // An unhandled up still goes to the detectors below, so taps and flings can be
                 // recognised.
                 if (handled) {
+                    MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    gestureDetector.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     return true;
                 }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                multipleTouchDetected = false;
+                longPressDetected = false;
+                pressDetected = false;
+                pressDetectedFirstTime = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
