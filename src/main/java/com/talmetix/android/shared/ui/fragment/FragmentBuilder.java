@@ -45,9 +45,14 @@ public class FragmentBuilder<T extends Fragment> {
                 // Second try for one more level of subclassing, e.g. a non-generic class extending
                 // a builder that fixes T.
                 clazz = (Class<T>) ((ParameterizedType) getClass().getSuperclass().getGenericSuperclass()).getActualTypeArguments()[0];
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NullPointerException e) {
 
             }
+        }
+
+        if (clazz == null) {
+            throw new IllegalStateException(getClass().getName()
+                    + " must be a subclass of FragmentBuilder that fixes the fragment type");
         }
 
         // The builder's bundle becomes the fragment's arguments; the Bundle wrapper reads them
