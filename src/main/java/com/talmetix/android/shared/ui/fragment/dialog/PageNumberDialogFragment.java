@@ -118,7 +118,7 @@ public class PageNumberDialogFragment extends BaseDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        Object parent = getTargetFragment() != null ? getParentFragment() : context;
+        Object parent = getTargetFragment() != null ? getTargetFragment() : getParentFragment() != null ? getParentFragment() : context;
         try {
             onPageNumberDialogFragmentListener = (OnPageNumberDialogFragmentListener) parent;
         } catch (ClassCastException e) {
