@@ -2,6 +2,7 @@ package com.talmetix.android.shared.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -53,7 +54,8 @@ public class OptionGroup extends RadioGroup implements RadioGroup.OnCheckedChang
 
     private void commonConstructor()
     {
-        onCreateView(values, drawables);
+        if (values != -1 && drawables != -1)
+            onCreateView(values, drawables);
 
         // This must go through super, because this class's own setOnCheckedChangeListener ignores
         // its argument.
@@ -152,7 +154,8 @@ public class OptionGroup extends RadioGroup implements RadioGroup.OnCheckedChang
         if (onOptionChangeListener != null)
         {
             RadioButton rb = group.findViewById(checkedId);
-            onOptionChangeListener.onOptionChanged(this, (TypedValue)rb.getTag());
+            if (rb != null)
+                onOptionChangeListener.onOptionChanged(this, (TypedValue)rb.getTag());
         }
     }
 
@@ -168,8 +171,8 @@ public class OptionGroup extends RadioGroup implements RadioGroup.OnCheckedChang
             if (view instanceof RadioButton && view.getTag() != null && view.getTag() instanceof TypedValue)
             {
                 TypedValue typedValue = (TypedValue)view.getTag();
-                if ((typedValue.type == TypedValue.TYPE_STRING && ((typedValue.string).equals(value)))
-                    || typedValue.data == value)
+                if ((typedValue.type == TypedValue.TYPE_STRING && TextUtils.equals(typedValue.string, String.valueOf(value)))
+                    || (typedValue.type != TypedValue.TYPE_STRING && typedValue.data == value))
                 {
                     check(view.getId());
                     return;
@@ -232,7 +235,7 @@ public class OptionGroup extends RadioGroup implements RadioGroup.OnCheckedChang
         if (getCheckedRadioButtonId() > -1)
         {
             RadioButton rb = findViewById(getCheckedRadioButtonId());
-            return (TypedValue)rb.getTag();
+            return rb == null ? null : (TypedValue)rb.getTag();
         }
 
         return null;
