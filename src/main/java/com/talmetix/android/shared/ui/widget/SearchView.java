@@ -229,8 +229,13 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
     class OnEditorActionListenerInternal implements TextView.OnEditorActionListener {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // On GO with an empty field, focus is cleared and a search event is sent. The keyboard
-            // is hidden either way, and returning false leaves default handling in place.
+            // A non-empty query is submitted, which also hides the keyboard. On GO with an empty
+            // field, focus is cleared, a search event is sent and the keyboard is hidden; returning
+            // false leaves default handling in place.
+            if (!TextUtils.isEmpty(v.getText())) {
+                setQuery(v.getText(), true);
+                return true;
+            }
             if (actionId == EditorInfo.IME_ACTION_GO) {
                 if (TextUtils.isEmpty(v.getText())) {
                     clearFocus();
