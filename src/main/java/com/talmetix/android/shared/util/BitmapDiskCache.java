@@ -33,12 +33,27 @@ public class BitmapDiskCache {
     public void put(String key, Bitmap bitmap) throws Exception {
         if(diskLruCache != null){
             DiskLruCache.Editor editor = diskLruCache.edit(key);
-            OutputStream stream = editor.newOutputStream(0);
-            // Stored as JPEG at quality 85, so transparency is not kept and reads return a
-            // re-encoded image.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
-            stream.flush();
-            stream.close();
+            OutputStream stream = null;
+            boolean written = false;
+            try {
+                stream = editor.newOutputStream(0);
+                // Stored as JPEG at quality 85, so transparency is not kept and reads return a
+                // re-encoded image.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
+                stream.flush();
+                stream.close();
+                written = true;
+            } finally {
+                if(!written){
+                    if(stream != null){
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    editor.abort();
+                }
+            }
             // Only after commit does the entry become visible to get().
             editor.commit();
         }
