@@ -24,10 +24,10 @@ public class URLBuilder {
         queryParams = encodeQuery(url);
         String query = url.getQuery();
         if(!TextUtils.isEmpty(query)){
-            StringBuilder sb = new StringBuilder(url.toString().toLowerCase());
+            StringBuilder sb = new StringBuilder(url.toString());
 
-            // strip the query part (and the preceding '?') from the lowercased URL
-            sb.delete(sb.indexOf(query.toLowerCase()) - 1, sb.length());
+            // strip the query part (and the preceding '?') from the URL
+            sb.delete(sb.indexOf("?" + query), sb.length());
             try {
                 this.url = new URL(sb.toString());
             } catch (MalformedURLException e) {
@@ -61,7 +61,7 @@ public class URLBuilder {
         uriBuilder.scheme(this.url.getProtocol());
         // Uri.Builder.path keeps '/' but percent-encodes other characters that need it.
         uriBuilder.path(urlPath);
-        uriBuilder.authority(this.url.getHost());
+        uriBuilder.encodedAuthority(this.url.getAuthority());
         try {
             this.url = new URL(uriBuilder.build().toString());
         } catch (MalformedURLException e) {
@@ -75,10 +75,10 @@ public class URLBuilder {
         if (!TextUtils.isEmpty(query)) {
             String[] params = TextUtils.split(query, "&");
             for (int i = 0; i < params.length; i++) {
-                String[] keyValue = TextUtils.split(params[i], "=");
+                String[] keyValue = params[i].split("=", 2);
                 // Values are stored as written, without URL decoding; a repeated key keeps its
                 // last value.
-                queryParams.put(keyValue[0], keyValue[1]);
+                queryParams.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
             }
         }
         return queryParams;
