@@ -53,9 +53,9 @@ public abstract class BaseXmlPullParser<T>
             }
             else
             {
-                // nextTag() skips only whitespace text and throws on anything other than a start
-                // or end tag. Non-whitespace text before the root tag therefore aborts the parse.
-                parser.nextTag();
+                // Every other event, text included, is skipped until the root tag or the end of
+                // the document.
+                parser.next();
             }
         }
 
@@ -177,9 +177,9 @@ public abstract class BaseXmlPullParser<T>
         parser.require(XmlPullParser.START_TAG, namespace, name);
         time = parse_String(parser);
         time2 = new Time();
-        // The Time is kept only when parse() returns true; otherwise null is returned. The value
+        // parse() returns whether the value is UTC, not success; malformed text throws. The value
         // is parsed before the end tag is checked.
-        time2 = time2.parse(time) ? time2 : null;
+        time2.parse(time);
         parser.require(XmlPullParser.END_TAG, namespace, name);
 
         return time2;
@@ -193,7 +193,7 @@ public abstract class BaseXmlPullParser<T>
         parser.require(XmlPullParser.START_TAG, namespace, name);
         time = parse_String(parser);
         time2 = new Time();
-        time2 = time2.parse3339(time) ? time2 : null;
+        time2.parse3339(time);
         parser.require(XmlPullParser.END_TAG, namespace, name);
 
         return time2;
