@@ -136,7 +136,10 @@ public class Authenticator extends AbstractAccountAuthenticator
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         // Any options supplied are forwarded to the login activity.
-        intent.putExtras(options);
+        if (options != null)
+        {
+            intent.putExtras(options);
+        }
 
         final Bundle intentBundle = new Bundle();
 
