@@ -35,6 +35,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
         final AccountServiceConnection serviceConnection = AccountServiceConnection.create(this.context);
 
         serviceConnection.bind();
+        try
+        {
         // This blocks the sync thread until the service is bound.
         serviceConnection.waitForBind();
 
@@ -62,7 +64,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
         syncResult.stats.numAuthExceptions = result.stats.numAuthExceptions;
         syncResult.databaseError = result.databaseError;
 
-        // The connection is unbound only after the results are copied.
-        serviceConnection.unbind();
+        }
+        finally
+        {
+            // The connection is unbound after the results are copied, or when the sync fails.
+            serviceConnection.unbind();
+        }
     }
 }
