@@ -50,7 +50,7 @@ public class ContentRecordSyncProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         switch (uriMatcher.match(uri)){
             case RECORDS:
-                return contentRecordStorage.getReadableDatabase().query(ContentRecordStorage.TABLE_NAME, projection, selection, selectionArgs, null, null, null);
+                return contentRecordStorage.getReadableDatabase().query(ContentRecordStorage.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
             case RECORD_ID:
                 return contentRecordStorage.getReadableDatabase().query(ContentRecordStorage.TABLE_NAME, projection, BaseColumns._ID + "=?", new String[]{"" + getId(uri)}, null, null, null);
         }
