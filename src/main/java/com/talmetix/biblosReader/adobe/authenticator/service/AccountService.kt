@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.EnumSet
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.runBlocking
@@ -89,6 +90,7 @@ class AccountService : Service() {
                 val bundle = Bundle()
                 bundle.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false)
                 bundle.putInt(AccountManager.KEY_ERROR_CODE, 7)
+                processor.release()
                 return@runBlocking bundle
             }
 
@@ -97,6 +99,7 @@ class AccountService : Service() {
                 val bundle = Bundle()
                 bundle.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false)
                 bundle.putInt(AccountManager.KEY_ERROR_CODE, 3)
+                processor.release()
                 return@runBlocking bundle
             }
 
@@ -184,6 +187,7 @@ class AccountService : Service() {
                 resultData.putString(AccountManager.KEY_ERROR_MESSAGE, errorWorkflows[0].second)
             }
 
+            processor.release()
             resultData
         }
 
@@ -197,6 +201,7 @@ class AccountService : Service() {
                 val bundle = Bundle()
                 bundle.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true)
                 bundle.putString(AccountManager.KEY_AUTHTOKEN, it.userID) // UserId as token?
+                processor.release()
                 return bundle
             }
 
@@ -232,6 +237,7 @@ class AccountService : Service() {
                     val bundle = Bundle()
                     bundle.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false)
                     bundle.putInt(AccountManager.KEY_ERROR_CODE, 3)
+                    processor.release()
                     return@runBlocking bundle
                 }
 
@@ -297,6 +303,7 @@ class AccountService : Service() {
                     bundle.putInt(AccountManager.KEY_ERROR_CODE, 9)
                     bundle.putInt(AccountManager.KEY_USERDATA, errorWorkflows[0].first!!.value)
                     bundle.putString(AccountManager.KEY_ERROR_MESSAGE, errorWorkflows[0].second)
+                    processor.release()
                     return@runBlocking bundle
                 }
             }
@@ -364,6 +371,7 @@ class AccountService : Service() {
                     applicationContext.getString(R.string.reason_waitng_for_network)
                 )
                 LocalBroadcastManager.getInstance(this@AccountService).sendBroadcastSync(Intent(BIBLOS_SYNC_END))
+                processor.release()
                 return@runBlocking result
             }
 
@@ -378,6 +386,7 @@ class AccountService : Service() {
                     applicationContext.getString(R.string.reason_waitng_for_account)
                 )
                 LocalBroadcastManager.getInstance(this@AccountService).sendBroadcastSync(Intent(BIBLOS_SYNC_END))
+                processor.release()
                 return@runBlocking result
             }
 
@@ -474,7 +483,7 @@ class AccountService : Service() {
 
             // Fulfilment runs only when the library listener counted inserts into result.
             if(result.stats.numInserts > 0) {
-                val currentSyncTS = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'", Locale.getDefault()).format(Date())
+                val currentSyncTS = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
                 val sb = StringBuilder("Start sync at $currentSyncTS\n")
 
                 for (request in ad.workRequestList) {
