@@ -78,10 +78,10 @@ class BiblosLibraryListener(private val syncResult: SyncResult, context: Context
                     val uri = URI.create(acsmPath as String)
                     try {
                         val file = File(uri)
-                        val fileOutputStream = FileOutputStream(file)
-                        fileOutputStream.write(acsmRawData!!)
-                        fileOutputStream.flush()
-                        fileOutputStream.close()
+                        FileOutputStream(file).use { fileOutputStream ->
+                            fileOutputStream.write(acsmRawData!!)
+                            fileOutputStream.flush()
+                        }
                         // Title and file are recorded only after the write succeeds, so a failed
                         // book stays eligible when the same title comes again.
                         workRequestTitles.add(fulfillmentToken.resourceItemInfo.metadata.title.value)
