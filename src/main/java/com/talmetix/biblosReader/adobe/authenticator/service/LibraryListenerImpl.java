@@ -88,9 +88,12 @@ public class LibraryListenerImpl implements LibraryListener {
                         }
                         File file = new File(folder, errorOrPath.substring(last+1));
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(acsmRawData);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(acsmRawData);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         if(!isSavedToOurDB){
                             newContentRecordCreated(acsmRawData);
                         }
@@ -122,7 +125,10 @@ public class LibraryListenerImpl implements LibraryListener {
         try {
             FulfillmentToken fulfillmentToken = acsmParser.parse(new ByteArrayInputStream(acsmRawData));
             contentValues.put("resourceId", fulfillmentToken.transaction);
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         context.getContentResolver().insert(ContentRecordStore.ContentRecord.CONTENT_URI, contentValues);
     }
 
