@@ -72,10 +72,11 @@ public class BiblosAccountManager {
     }
 
     /**
-     * Needs an existing account; getAccount returns null otherwise.
+     * Returns null when there is no account.
      */
     public String getPassword() {
-        return accountManager.getPassword(getAccount());
+        Account account = getAccount();
+        return account == null ? null : accountManager.getPassword(account);
     }
 
     /**
@@ -159,7 +160,7 @@ public class BiblosAccountManager {
 
         Preconditions.checkNotNull(a);
 
-        if (activity != null) {
+        if (activity == null) {
             accountManager.getAuthToken(a, authTokenType, options, false, new AccountManagerCallbackImpl(account), null);
         } else {
             accountManager.getAuthToken(a, authTokenType, options, activity, new AccountManagerCallbackImpl(account), null);
