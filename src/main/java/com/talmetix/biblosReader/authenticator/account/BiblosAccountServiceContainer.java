@@ -180,6 +180,7 @@ public class BiblosAccountServiceContainer extends ArrayList<IMidiapolisAccountS
             serviceConnection.unbind();
         }
 
+        serviceConnectionList.clear();
         this.clear();
     }
 
