@@ -20,8 +20,8 @@ public class AccountAuthenticatorService extends Service
 
 		super.onCreate();
 
-		// The authenticator is static, so a later onCreate in the same process reuses the existing
-		// instance rather than building another.
+		// The authenticator is static and is cleared in onDestroy, so a later onCreate in the same
+		// process builds a new instance.
 		if(authenticator == null) {
 			authenticator = new Authenticator(this);
 		}
@@ -31,6 +31,7 @@ public class AccountAuthenticatorService extends Service
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy()");
 		authenticator.release();
+		authenticator = null;
 		super.onDestroy();
 	}
 
