@@ -26,6 +26,8 @@ public class AuthenticatorActivity extends SimpleAuthenticatorActivity
 	
 	private BiblosAccountServiceContainer accountServiceContainer;
 
+	private boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -80,6 +82,7 @@ public class AuthenticatorActivity extends SimpleAuthenticatorActivity
     @Override
 	protected void onDestroy() {
     	
+    	destroyed = true;
     	accountServiceContainer.unloadServices();
     	
 		super.onDestroy();
@@ -157,6 +160,11 @@ public class AuthenticatorActivity extends SimpleAuthenticatorActivity
 			protected void onPostExecute(Void v) {
 
 				Log.i(TAG, "onPostExecute()");
+
+				if(destroyed) {
+					AuthenticatorActivity.this.accountServiceContainer.unloadServices();
+					return;
+				}
 
 				// Credentials are read again from the extras or the form here, not taken from the
 				// method arguments. The intent extras are passed as options.
