@@ -129,11 +129,16 @@ public abstract class AbstractOpenHelper<T extends RealmObject> {
 
     public long insert(String s, ContentValues contentValues) {
         getWritableDatabase().beginTransaction();
-        // The object is created with its primary key, so the key must be taken before onInsert
-        // fills the fields.
-        T item = getWritableDatabase().createObject(getGenericClass(),this.obtaintNextKey());
-        onInsert(item, s, contentValues);
-        getWritableDatabase().commitTransaction();
+        try {
+            // The object is created with its primary key, so the key must be taken before onInsert
+            // fills the fields.
+            T item = getWritableDatabase().createObject(getGenericClass(),this.obtaintNextKey());
+            onInsert(item, s, contentValues);
+            getWritableDatabase().commitTransaction();
+        } catch (RuntimeException e) {
+            getWritableDatabase().cancelTransaction();
+            throw e;
+        }
         return getKey();
     }
 
@@ -162,10 +167,15 @@ public abstract class AbstractOpenHelper<T extends RealmObject> {
         final RealmResults<T> getList = queryBuilder.build(s, strings, null);
         // Counts matched rows, even when onUpdate leaves a row unchanged.
         final int returnValue = getList.size();
-        for (T item: getList) {
-            onUpdate(item, contentValues);
+        try {
+            for (T item: getList) {
+                onUpdate(item, contentValues);
+            }
+            getWritableDatabase().commitTransaction();
+        } catch (RuntimeException e) {
+            getWritableDatabase().cancelTransaction();
+            throw e;
         }
-        getWritableDatabase().commitTransaction();
         return returnValue;
     }
     public int bulkInsert(ContentValues[] contentValues) {
@@ -173,12 +183,17 @@ public abstract class AbstractOpenHelper<T extends RealmObject> {
         // One transaction for the whole batch; each row takes the next consecutive key, and
         // onInsert receives a null string.
         getWritableDatabase().beginTransaction();
-        for (int index = 0; index < contentValues.length; index++) {
-            T item = getWritableDatabase().createObject(getGenericClass(), this.obtaintNextKey());
-            onInsert(item, null, contentValues[index]);
-            ++returnValue;
+        try {
+            for (int index = 0; index < contentValues.length; index++) {
+                T item = getWritableDatabase().createObject(getGenericClass(), this.obtaintNextKey());
+                onInsert(item, null, contentValues[index]);
+                ++returnValue;
+            }
+            getWritableDatabase().commitTransaction();
+        } catch (RuntimeException e) {
+            getWritableDatabase().cancelTransaction();
+            throw e;
         }
-        getWritableDatabase().commitTransaction();
         return returnValue;
     }
 
