@@ -138,6 +138,10 @@ public class BooksOpenHelper extends AbstractOpenHelper<Book> {
         if (!TextUtils.isEmpty(authors)) {
             try {
                 JSONArray jsonAuthors = new JSONArray(authors);
+                if (jsonAuthors.length() == 0) {
+                    item.realmSet$authors(new RealmList<Author>());
+                    return;
+                }
                 RealmQuery<Author> authorQuery =  getWritableDatabase().where(Author.class);
                 for (int index = 0; index < jsonAuthors.length(); index++) {
                     authorQuery = authorQuery.equalTo("_id", Long.valueOf(jsonAuthors.getLong(index)));
