@@ -65,6 +65,7 @@ public class MembersOpenHelper extends AbstractOpenHelper<Member> {
      */
     public int moveTo(Long listId, Long id, Long newPosition) {
         getWritableDatabase().beginTransaction();
+        try {
         RealmResults<Member> list = getWritableDatabase().where(Member.class)
                 .equalTo("book_list._id", listId)
                 .sort("read_order", Sort.ASCENDING)
@@ -88,7 +89,7 @@ public class MembersOpenHelper extends AbstractOpenHelper<Member> {
         for (Member member : list) {
             for (int index = 0; index < updateList.size(); index++) {
                 Member item = updateList.get(index);
-                if (member.realmGet$_id() == item.realmGet$_id()) {
+                if (member.realmGet$_id().equals(item.realmGet$_id())) {
                     item.realmSet$read_order(new Long(index + 1));
                     break;
                 }
@@ -98,6 +99,10 @@ public class MembersOpenHelper extends AbstractOpenHelper<Member> {
         // The list itself must exist, since its date_modified is stamped inside the same
         // transaction.
         getWritableDatabase().where(BookList.class).equalTo("_id", listId).findFirst().realmSet$date_modified(System.currentTimeMillis());
+        } catch (RuntimeException e) {
+            getWritableDatabase().cancelTransaction();
+            throw e;
+        }
 
         getWritableDatabase().commitTransaction();
         return 1;
