@@ -31,6 +31,22 @@ public abstract class AbstractOpenHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        // Another helper may have created the shared file first, so create this table if missing.
+        if (!hasTable(db)) db.execSQL(onCreate());
+    }
+
+    private boolean hasTable(SQLiteDatabase db) {
+        Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?", new String[]{getTableName()});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
     public Cursor query(String id, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(getTableName());
