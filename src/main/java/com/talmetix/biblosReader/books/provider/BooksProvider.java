@@ -194,7 +194,7 @@ public class BooksProvider extends ContentProvider {
                 if (cancel) {
                     int req = parseId(uri).intValue();
                     synchronized (mutex) {
-                        if (thumbnailInterruption.get(req))
+                        if (!thumbnailInterruption.get(req))
                             thumbnailInterruption.put(req, true);
                     }
                 }
@@ -518,9 +518,13 @@ public class BooksProvider extends ContentProvider {
                 if (id != -1 && file == null) {
                     cursor = query(BookStore.Books.CONTENT_URI, new String[]{"path"}, "_id equalTo ?", new String[]{"" + id}, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        path = cursor.getString(0);
+                        if (cursor.moveToFirst())
+                            path = cursor.getString(0);
                         cursor.close();
+                    }
+                    if (path == null) {
+                        removeThumbnailTask(id);
+                        throw new FileNotFoundException();
                     }
                     file = new File(thumbnailContainer.getCacheDir(), "" + id);
                     if (isThumbnailTaskCancelled(id)) {
