@@ -66,6 +66,7 @@ public class ThumbnailContainer{
     static class Entry implements Comparable<Entry> {
         private File file;
         private boolean active;
+        private long size;
 
         public Entry(File file) {
             this.file = file;
@@ -102,7 +103,7 @@ public class ThumbnailContainer{
 
     /**
      * length is the running total of tracked file sizes. It stays correct only if entries change
-     * through add, remove(String), clear and resize.
+     * through add, remove(String), clear, resize and updateLength.
      */
     private class EntryContainer extends ArrayList<Entry> {
 
@@ -123,7 +124,7 @@ public class ThumbnailContainer{
                 entry.refresh();
                 if (entry.file.getName().equals(filename)) {
                     it.remove();
-                    length -= entry.file.length();
+                    length -= entry.size;
                     return entry;
                 }
             }
@@ -141,9 +142,16 @@ public class ThumbnailContainer{
         public boolean add(Entry entry) {
             boolean result = super.add(entry);
             if (result) {
-                length += entry.file.length();
+                entry.size = entry.file.length();
+                length += entry.size;
             }
             return result;
+        }
+
+        private void updateLength(Entry entry) {
+            long size = entry.file.length();
+            length += size - entry.size;
+            entry.size = size;
         }
 
         public long length() {
@@ -207,20 +215,26 @@ public class ThumbnailContainer{
             if (TextUtils.isEmpty(path)) {
                 return;
             }
+            synchronized (mutex) {
+            Entry entry = entries.get(path);
             switch (event) {
                 case CLOSE_WRITE:
+                    if (entry == null) break;
+                    entries.updateLength(entry);
                     // Trims before marking the file inactive, so the file just written cannot be
                     // deleted by this resize.
                     entries.resize(diskCacheSize);
-                    entries.get(path).setActive(false);
+                    entry.setActive(false);
                     break;
                 case CLOSE_NOWRITE:
-                    entries.get(path).setActive(false);
+                    if (entry == null) break;
+                    entry.setActive(false);
                     break;
                 case OPEN:
-                    entries.get(path).setActive(true); // active true
+                    if (entry == null) break;
+                    entry.setActive(true); // active true
                     // Touching the file moves it to the end of the eviction order.
-                    entries.get(path).file.setLastModified(System.currentTimeMillis());
+                    entry.file.setLastModified(System.currentTimeMillis());
                     break;
                 case CREATE:
                     // The event gives a bare file name, which is joined with the watched
@@ -234,6 +248,7 @@ public class ThumbnailContainer{
                 case DELETE_SELF:
                     entries.clear();
                     break;
+            }
             }
         }
     }
