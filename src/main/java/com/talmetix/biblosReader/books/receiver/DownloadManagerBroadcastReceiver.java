@@ -40,6 +40,7 @@ public class DownloadManagerBroadcastReceiver extends BroadcastReceiver {
                     BookScannerWorker.Companion.scanFile(new String[]{Uri.parse(localUri).getPath()}, null);
                 }
             }
+            c.close();
         }
     }
 }
