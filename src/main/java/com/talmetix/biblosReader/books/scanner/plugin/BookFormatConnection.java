@@ -60,7 +60,7 @@ public class BookFormatConnection extends ServiceConnectionHolder<IBookScannerPl
      * uninstalled package, yields an empty list.
      */
     private List<String> getMataData(String key) {
-        int id = resolveInfo.serviceInfo.metaData.getInt(key);
+        int id = resolveInfo.serviceInfo.metaData != null ? resolveInfo.serviceInfo.metaData.getInt(key) : 0;
         List<String> types;
         try {
             PackageManager pm = getContext().getPackageManager();
