@@ -61,6 +61,7 @@ public class BookFormatContainer extends ArrayList<Pair<IBookScannerPlugin, List
                 }
                 // Single-valued fields take only the first metadata item. Creator is the only
                 // field where every item is kept.
+                try {
                 List<MetadataItem> items = document.getMetadata(Document.MetaData.Language);
                 if (items != null && items.size() > 0) {
                     params.putString("language", items.get(0).getValue());
@@ -103,7 +104,9 @@ public class BookFormatContainer extends ArrayList<Pair<IBookScannerPlugin, List
                     params.putString("type", items.get(0).getValue().trim());
                 }
 
-                document.release();
+                } finally {
+                    document.release();
+                }
             }
 
             return params.isEmpty() ? null : params;
@@ -121,6 +124,10 @@ public class BookFormatContainer extends ArrayList<Pair<IBookScannerPlugin, List
                 doc.setURL(url);
             }catch (NullPointerException e){
                 e.printStackTrace();
+                if (doc != null) {
+                    doc.release();
+                    doc = null;
+                }
             }
             return doc;
         }
