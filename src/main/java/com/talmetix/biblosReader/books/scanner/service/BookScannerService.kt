@@ -107,15 +107,13 @@ class BookScannerService(val TAG: String = "BookScannerServiceKt") : IntentServi
     private fun scanFile(path: String): Uri? {
         wakeLock.acquire()
         val scanner = createScanner()
-        // On RemoteException the scanner and lock are released, then the same path is tried again
-        // with a new scanner and a new acquire.
+        // On RemoteException no URI is returned, and the scanner and lock are released as after a
+        // successful scan.
         val uri: Uri? = try {
             scanner.scanSingleFile(path)
         } catch (e: RemoteException) {
             e.printStackTrace()
-            scanner.release()
-            wakeLock.release()
-            return scanFile(path)
+            null
         }
         scanner.release()
         wakeLock.release()
