@@ -21,6 +21,8 @@ import com.talmetix.biblosReader.books.scanner.RealmBookScanner
 import com.talmetix.biblosReader.books.scanner.plugin.BookFormatContainer
 
 import java.io.File
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Runs the same scan sequence as BookScannerServiceKt, scheduled by WorkManager.
@@ -38,11 +40,10 @@ class BookScannerWorker(context: Context, workerParams: WorkerParameters) : Work
          * two.
          */
         const val TAG = "BookScannerServiceKt"
-        private var externalCallback: BookScannerConnection.OnBookScannerConnectionListener? = null
+        private val callbacks = ConcurrentHashMap<UUID, BookScannerConnection.OnBookScannerConnectionListener>()
 
         fun scanFile(paths: Array<String>?, callback: BookScannerConnection.OnBookScannerConnectionListener? = null) {
             Log.d(TAG, "scanFile() paths: $paths")
-            externalCallback = callback
             val builder = OneTimeWorkRequest.Builder(BookScannerWorker::class.java)
             val data = Data.Builder()
             // Null, an empty array or a single empty string all become an empty array. doWork then
@@ -57,6 +58,9 @@ class BookScannerWorker(context: Context, workerParams: WorkerParameters) : Work
                             .putStringArray("path", scanPaths)
                             .build()
                     ).build()
+            if (callback != null) {
+                callbacks[scanWorker.id] = callback
+            }
             // Enqueued as one-time work with no constraints, so it runs as soon as WorkManager
             // allows.
             WorkManager.getInstance().enqueue(scanWorker)
@@ -90,9 +94,8 @@ class BookScannerWorker(context: Context, workerParams: WorkerParameters) : Work
             }
             scan(scanArray)
         }
-        // The callback is static, so a later scanFile call can replace it before this worker
-        // reaches this line.
-        externalCallback?.onScanCompleted("", null)
+        // Each request's callback is kept under its work id, so only this worker's caller is told.
+        callbacks.remove(id)?.onScanCompleted("", null)
         applicationContext.sendBroadcast(Intent("com.talmetix.android.intent.action.ACTION_BOOK_SCANNER_FINISHED"))
         // Success is returned even when a directory scan caught a RemoteException.
         return Result.success()
@@ -113,8 +116,7 @@ class BookScannerWorker(context: Context, workerParams: WorkerParameters) : Work
     }
 
     /**
-     * On RemoteException the scanner and lock are released, then the same path is tried again from
-     * scratch.
+     * On RemoteException the scanner and lock are released and null is returned.
      */
     private fun scanFile(path: String): Uri? {
         wakeLock.acquire()
@@ -125,7 +127,7 @@ class BookScannerWorker(context: Context, workerParams: WorkerParameters) : Work
             e.printStackTrace()
             scanner.release()
             wakeLock.release()
-            return scanFile(path)
+            return null
         }
         scanner.release()
         wakeLock.release()
