@@ -139,8 +139,11 @@ class InkBookAccountManager private constructor(private val applicationContext: 
                 // From API 22 the activity is passed so AccountManager can show any needed
                 // confirmation screen itself.
                 accountManager.removeAccount(account, activity, { future ->
-                    val result = future?.result?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)
-                        ?: false
+                    val result = try {
+                        future?.result?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT) ?: false
+                    } catch (e: Exception) {
+                        false
+                    }
 
                     if (result) {
                         try {
@@ -162,7 +165,11 @@ class InkBookAccountManager private constructor(private val applicationContext: 
             } else {
                 @Suppress("DEPRECATION")
                 accountManager.removeAccount(account, { future ->
-                    val result = future?.result ?: false
+                    val result = try {
+                        future?.result ?: false
+                    } catch (e: Exception) {
+                        false
+                    }
 
                     if (result) {
                         try {
@@ -176,7 +183,7 @@ class InkBookAccountManager private constructor(private val applicationContext: 
 
                         cont.resume(true)
                     } else {
-                        cont.resume(true)
+                        cont.resume(false)
                     }
                 }, null)
             }
