@@ -81,7 +81,6 @@ class MainActivity : AppCompatActivity() {
         currentOverlayState = savedInstanceState.getBoolean("overlayState")
         setOverlayTop(currentOverlayState)
         user_appbar.setExpanded(currentOverlayState, true)
-        onCreate(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -171,22 +170,22 @@ class MainActivity : AppCompatActivity() {
         // canGoBack() is false.
         when (findViewById<BottomNavigationView>(R.id.navigation_bar).selectedItemId) {
             R.id.navigation_home -> super.onBackPressed()
-            // Casts assume these view model fragments are FlutterFragment instances.
+            // Casts assume the fragment shown in the container is a FlutterFragment instance.
             R.id.navigation_opds_home ->
                 if (!BiblosAuthPlugin.canGoBack())
-                    (viewModel.getOpdsHomeFragment() as FlutterFragment).onBackPressed()
+                    (supportFragmentManager.findFragmentById(R.id.fragment_container) as FlutterFragment).onBackPressed()
                 else
                     findViewById<BottomNavigationView>(R.id.navigation_bar).selectedItemId =
                         R.id.navigation_home
             R.id.navigation_opds_bookstore ->
                 if (!BiblosAuthPlugin.canGoBack())
-                    (viewModel.getOpdsBookstoreFragment() as FlutterFragment).onBackPressed()
+                    (supportFragmentManager.findFragmentById(R.id.fragment_container) as FlutterFragment).onBackPressed()
                 else
                     findViewById<BottomNavigationView>(R.id.navigation_bar).selectedItemId =
                         R.id.navigation_home
             R.id.navigation_opds_library ->
                 if (!BiblosAuthPlugin.canGoBack())
-                    (viewModel.getOpdsLibraryFragment() as FlutterFragment).onBackPressed()
+                    (supportFragmentManager.findFragmentById(R.id.fragment_container) as FlutterFragment).onBackPressed()
                 else
                     findViewById<BottomNavigationView>(R.id.navigation_bar).selectedItemId =
                         R.id.navigation_home
