@@ -89,7 +89,7 @@ class BooksListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>,
         BookScannerStatusBroadcastReceiver.setOnBookScannerStatusChangeListener(this)
 
         InkBookAccountManager.get(context!!.applicationContext).syncPending.observe(
-            this,
+            viewLifecycleOwner,
             Observer<Boolean> {
                 // True shows the sync animation; false means sync has ended, so the list is
                 // reloaded.
