@@ -178,6 +178,8 @@ class BooksAdapter(mContext: Context, cursor: Cursor?) : RecyclerViewCursorAdapt
                 } catch (e: Exception) {
                     itemView.findViewById<TextView>(R.id.progress).hide()
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.progress).hide()
             }
 
 
@@ -259,7 +261,7 @@ class BooksAdapter(mContext: Context, cursor: Cursor?) : RecyclerViewCursorAdapt
                 GlobalScope.launch(Dispatchers.IO) {
 
                     withContext(Dispatchers.Main) {
-                        itemView.findViewById<ImageView>(R.id.image)
+                        if (holderID == book.id) itemView.findViewById<ImageView>(R.id.image)
                                 .setImageResource(R.drawable.fbreader_wide_card)
                     }
 
@@ -271,7 +273,8 @@ class BooksAdapter(mContext: Context, cursor: Cursor?) : RecyclerViewCursorAdapt
                     withContext(Dispatchers.Main) {
                         itemView.findViewById<ImageView>(R.id.image)
                                 .apply {
-                                    setImageBitmap(cover.await())
+                                    val bitmap = cover.await()
+                                    if (holderID == book.id) setImageBitmap(bitmap)
                                 }
                     }
 
