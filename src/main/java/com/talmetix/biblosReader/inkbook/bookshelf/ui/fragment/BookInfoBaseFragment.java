@@ -76,7 +76,10 @@ public abstract class BookInfoBaseFragment extends BaseFragment {
             if (getUri().equals(innerUri) && BookInfoBaseFragment.this.isAdded()){
                 Cursor cursor = getContext().getContentResolver().query(innerUri, null, null, null, null);
                 if (cursor != null){
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()){
+                        cursor.close();
+                        return;
+                    }
                     // Only the first row is read, and the cursor is closed before the subclass is
                     // notified.
                     Book book = new Book(cursor);
