@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -76,7 +77,7 @@ public class DownloadACSMTask extends AsyncTask<String, Integer, String> {
             // download the file
             input = connection.getInputStream();
 
-            newFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "Books" + File.separator + url.getFile().split("/")[url.getFile().split("/").length-1];
+            newFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "Books" + File.separator + url.getPath().split("/")[url.getPath().split("/").length-1];
 
             output = new FileOutputStream(newFilePath);
 
@@ -126,6 +127,12 @@ public class DownloadACSMTask extends AsyncTask<String, Integer, String> {
         super.onPostExecute(result);
 
         Log.e("PATH", "onPostExecute: " + newFilePath);
+
+        if (result != null) {
+            dialog.dismiss();
+            Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         BookScannerWorker.Companion.scanFile(new String[]{Environment.getExternalStorageDirectory().getPath() + File.separator + "Books"}, new BookScannerConnection.OnBookScannerConnectionListener() {
             @Override
