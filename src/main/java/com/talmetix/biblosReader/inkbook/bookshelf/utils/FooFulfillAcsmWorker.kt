@@ -62,12 +62,12 @@ class FooFulfillAcsmWorker  (context: Context, workerParams: WorkerParameters) :
             if (drmProcessor.activations.isEmpty())
                 // Result.failure() is final for WorkManager, so a device without an activation is
                 // not retried.
-                return@runBlocking (Result.failure())
+                return@runBlocking (Result.failure().also { drmProcessor.release() })
 
             // Check if network is connected.
             if (!SystemUtil.isNetworkConnectionAvailable(applicationContext))
                 // Also a final failure, not a retry, when no network is available.
-                return@runBlocking (Result.failure())
+                return@runBlocking (Result.failure().also { drmProcessor.release() })
 
             // Load acsm content in memory
             var acsmByte: ByteArray? = null
@@ -77,22 +77,26 @@ class FooFulfillAcsmWorker  (context: Context, workerParams: WorkerParameters) :
                 try {
                     val url = URL(book.uri.toString())
                     val connection = url.openConnection() as HttpURLConnection
-                    if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                        val `is` = connection.inputStream
-                        acsmByte = ByteStreams.toByteArray(`is`)
-                        `is`.close()
+                    try {
+                        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                            val `is` = connection.inputStream
+                            acsmByte = `is`.use { ByteStreams.toByteArray(it) }
+                        } else {
+                            return@runBlocking (Result.failure().also { drmProcessor.release() })
+                        }
+                    } finally {
+                        connection.disconnect()
                     }
-                    connection.disconnect()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
-                    return@runBlocking (Result.failure())
+                    return@runBlocking (Result.failure().also { drmProcessor.release() })
                 }
             } else {
                 try {
                     acsmByte = Files.toByteArray(File(book.uri.path))
                 } catch (ex: Exception) {
                     ex.printStackTrace()
-                    return@runBlocking (Result.failure())
+                    return@runBlocking (Result.failure().also { drmProcessor.release() })
                 }
             }
 
@@ -126,6 +130,7 @@ class FooFulfillAcsmWorker  (context: Context, workerParams: WorkerParameters) :
             val result = suspendCoroutine<Pair<ArrayList<Pair<dpdrm.DRMWorkflow?, String>>, ArrayList<dpdrm.DRMWorkflow>>> { continuation ->
                 val drmWorkflowError: ArrayList<Pair<dpdrm.DRMWorkflow?, String>> = arrayListOf()
                 val drmWorkflowDone: ArrayList<dpdrm.DRMWorkflow> = arrayListOf()
+                var resumed = false
 
                 // The listener is attached before initWorkflows and startWorkflows, so callbacks
                 // raised while they run reach the collectors.
@@ -146,7 +151,8 @@ class FooFulfillAcsmWorker  (context: Context, workerParams: WorkerParameters) :
                         drmWorkflowDone.addAll(workflows.toList())
 
                         // Resume once every workflow finished or any of them failed
-                        if (drmWorkflowDone.size == set.size || drmWorkflowError.isNotEmpty()) {
+                        if (!resumed && (drmWorkflowDone.size == set.size || drmWorkflowError.isNotEmpty())) {
+                            resumed = true
                             continuation.resume(Pair(drmWorkflowError, drmWorkflowDone))
                         }
                     }
