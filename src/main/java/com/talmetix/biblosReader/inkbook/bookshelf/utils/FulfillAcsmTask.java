@@ -113,11 +113,7 @@ public class FulfillAcsmTask extends AsyncTask<Book, Long, Boolean>{
         	file = params[0];
         
     	if (file == null) {
-        	ContentValues params_values = new ContentValues(2);
-        	params_values.put("reason",1002);
-            params_values.put("status",16);
-            ContentProviderHelper.update(mResolver,file.getID(),params_values);
-            publishProgress(file.getID(),16L,1002L);
+            processor.release();
             return false;
         }
         
@@ -143,6 +139,7 @@ public class FulfillAcsmTask extends AsyncTask<Book, Long, Boolean>{
             params_values.put("status",4);
             ContentProviderHelper.update(mResolver,file.getID(),params_values);
             publishProgress(file.getID(),4L,1005L);
+            processor.release();
             return false;
         }
         
@@ -152,6 +149,7 @@ public class FulfillAcsmTask extends AsyncTask<Book, Long, Boolean>{
             params_values.put("status",4);
             ContentProviderHelper.update(mResolver,file.getID(),params_values);
             publishProgress(file.getID(),4L,2L);
+            processor.release();
             return false;
         }
         
@@ -161,12 +159,20 @@ public class FulfillAcsmTask extends AsyncTask<Book, Long, Boolean>{
 			try {
 				URL url = new URL(file.getUri().toString());
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					InputStream input = connection.getInputStream();					
-					byteArray = ByteStreams.toByteArray(input);
-					input.close();
+				try {
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						InputStream input = connection.getInputStream();
+						try {
+							byteArray = ByteStreams.toByteArray(input);
+						} finally {
+							input.close();
+						}
+					} else {
+						throw new IOException("HTTP " + connection.getResponseCode());
+					}
+				} finally {
+					connection.disconnect();
 				}
-				connection.disconnect();
 			} catch (Exception e) {				
 				e.printStackTrace();
 				ContentValues params_values = new ContentValues(2);
@@ -174,6 +180,7 @@ public class FulfillAcsmTask extends AsyncTask<Book, Long, Boolean>{
 	            params_values.put("status",16);
 	            ContentProviderHelper.update(mResolver,file.getID(),params_values);
 	            publishProgress(file.getID(),16L,1004L);
+	            processor.release();
 	            return false;
 			}    		
         } else {
@@ -186,6 +193,7 @@ public class FulfillAcsmTask extends AsyncTask<Book, Long, Boolean>{
 	            params_values.put("status",16);
 	            ContentProviderHelper.update(mResolver,file.getID(),params_values);
 	            publishProgress(file.getID(),16L,1002L);
+	            processor.release();
 	            return false;
 			}
         }   
@@ -228,6 +236,9 @@ public class FulfillAcsmTask extends AsyncTask<Book, Long, Boolean>{
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
+    		synchronized(mutex) {
+    			is_error = true;
+    		}
     	}
     	observer.stopWatching();
     	
