@@ -103,7 +103,7 @@ class FulfillAcsmWorker(val context: Context, workerParams: WorkerParameters) : 
 
         // Throws if the input data lacks WORKER_INPUT_FILE_KEY.
         val cursor = mResolver.query(BookStore.Books.CONTENT_URI, null, "path equalTo ?", arrayOf(inputFile!!), null)
-        cursor?.let {
+        cursor?.use {
                 it.moveToFirst()
                 book = Book(cursor)
 
@@ -136,6 +136,7 @@ class FulfillAcsmWorker(val context: Context, workerParams: WorkerParameters) : 
                     values.put("status", 4)
                     ContentProviderHelper.update(mResolver, book.id, values)
                     publishProgress(book.id, 4L, 1005L)
+                    proc.release()
                     return Result.failure(toData(1005))
                 }
 
@@ -147,6 +148,7 @@ class FulfillAcsmWorker(val context: Context, workerParams: WorkerParameters) : 
                     values.put("status", 4)
                     ContentProviderHelper.update(mResolver, book.id, values)
                     publishProgress(book.id, 4L, 2L)
+                    proc.release()
                     return Result.failure(toData(2))
                 }
 
@@ -156,12 +158,20 @@ class FulfillAcsmWorker(val context: Context, workerParams: WorkerParameters) : 
                     try {
                         val url = URL(book.uri.toString())
                         val urlConnection = url.openConnection() as HttpURLConnection
-                        if (urlConnection.responseCode == 200) {
-                            val inputStream = urlConnection.inputStream
-                            content = ByteStreams.toByteArray(inputStream)
-                            inputStream.close()
+                        try {
+                            if (urlConnection.responseCode == 200) {
+                                val inputStream = urlConnection.inputStream
+                                try {
+                                    content = ByteStreams.toByteArray(inputStream)
+                                } finally {
+                                    inputStream.close()
+                                }
+                            } else {
+                                throw IOException("HTTP " + urlConnection.responseCode)
+                            }
+                        } finally {
+                            urlConnection.disconnect()
                         }
-                        urlConnection.disconnect()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         val values = ContentValues(2)
@@ -169,6 +179,7 @@ class FulfillAcsmWorker(val context: Context, workerParams: WorkerParameters) : 
                         values.put("status", 16)
                         ContentProviderHelper.update(mResolver, book.id, values)
                         publishProgress(book.id, 16L, 1004L)
+                        proc.release()
                         return Result.failure(toData(1004))
                     }
                 } else { //Local file
@@ -182,6 +193,7 @@ class FulfillAcsmWorker(val context: Context, workerParams: WorkerParameters) : 
                         values.put("status", 16)
                         ContentProviderHelper.update(mResolver, book.id, values)
                         publishProgress(book.id, 16L, 1002L)
+                        proc.release()
                         return Result.failure(toData(1002))
                     }
                 }
@@ -226,10 +238,12 @@ class FulfillAcsmWorker(val context: Context, workerParams: WorkerParameters) : 
                                 mutex.wait()
                             }
                         } catch (e: InterruptedException) {
+                            is_error = true
                         }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    is_error = true
                 }
 
                 fileObserver.stopWatching()
