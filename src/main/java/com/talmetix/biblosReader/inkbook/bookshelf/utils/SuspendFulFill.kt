@@ -52,6 +52,7 @@ fun File.fulfill(applicationContext: Context): FulfillmentResult = runBlocking {
     val drmActivationWorkflowResults = suspendCoroutine { continuation ->
         val drmWorkflowError = ArrayList<Pair<dpdrm.DRMWorkflow?, String>>()
         val drmWorkflowDone = ArrayList<dpdrm.DRMWorkflow>()
+        var resumed = false
         val listener = object : DRMProcessor.OnDRMProcessorListener {
             override fun reportWorkflowError(
                 workflow: dpdrm.DRMWorkflow?,
@@ -62,7 +63,8 @@ fun File.fulfill(applicationContext: Context): FulfillmentResult = runBlocking {
 
             override fun workflowsDone(workflow: EnumSet<dpdrm.DRMWorkflow>, out: ByteArray?) {
                 drmWorkflowDone.addAll(workflow)
-                if (drmWorkflowDone.size == drmWorkflows.size || drmWorkflowError.isNotEmpty()) {
+                if (!resumed && (drmWorkflowDone.size == drmWorkflows.size || drmWorkflowError.isNotEmpty())) {
+                    resumed = true
                     continuation.resume(Pair(drmWorkflowError, drmWorkflowDone))
                 }
             }
