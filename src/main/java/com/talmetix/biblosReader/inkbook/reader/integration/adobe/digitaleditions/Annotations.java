@@ -76,10 +76,10 @@ public class Annotations implements Iterable<Annotation> {
         String path = book.getPath().substring(startPath.length());
         String output = startPath +
                 ADE_ANNOTATIONS_PATH +
-                replacePath(path.substring(0, path.indexOf(fileName))) +
+                replacePath(path.substring(0, path.lastIndexOf(fileName))) +
                 fileName + ".annot";
 
-        return Uri.parse(output);
+        return new Uri.Builder().path(output).build();
     }
 
     /**
@@ -98,7 +98,11 @@ public class Annotations implements Iterable<Annotation> {
         } else {
             AnnotationsParser parser = new AnnotationsParser();
             FileInputStream fileInputStream = new FileInputStream(file);
-            annotationSet = parser.parse(fileInputStream);
+            try {
+                annotationSet = parser.parse(fileInputStream);
+            } finally {
+                fileInputStream.close();
+            }
         }
 
         if (annotationSet.annotations == null) {
