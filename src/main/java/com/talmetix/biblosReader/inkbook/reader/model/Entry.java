@@ -70,7 +70,7 @@ public class Entry implements Parcelable, Comparable<Entry> {
             return 0;
         }
 
-        return -1;
+        return this.getUUID().compareTo(o.getUUID());
     }
 
     public Entry(String uuid, Location l1, Location l2, String text, String comment, Time creationTime) {
