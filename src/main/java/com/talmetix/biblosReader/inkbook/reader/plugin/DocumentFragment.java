@@ -184,11 +184,19 @@ public abstract class DocumentFragment extends BaseFragment {
      */
     @Override
     public void onDestroyView() {
-        // The listener is told before the options are unregistered and before the view is torn
-        // down, so during the callback it can still reach both.
+        // The listener is told before the view is torn down, so during the callback it can still
+        // reach it. The options stay registered until onDetach.
         onPluginFragmentListener.onDocumentClosed(this);
-        DocumentOptionsContainer.unregisterOptions(documentOptions);
         super.onDestroyView();
+    }
+
+    /**
+     * Called when the fragment is no longer attached to its activity. Unregisters the document options.
+     */
+    @Override
+    public void onDetach() {
+        DocumentOptionsContainer.unregisterOptions(documentOptions);
+        super.onDetach();
     }
 
     /**
