@@ -375,6 +375,8 @@ public abstract class AdobeView extends ZLAndroidView implements Renderer.OnRend
                     highlightActive.setStatus(AdobeViewTools.Highlight.Status.INACTIVE);
                     highlightContainer.remove(h);
                     highlightContainer.add(highlightActive);
+                } else {
+                    highlightContainer.remove(h);
                 }
                 highlightActive = null;
                 repaint();
@@ -452,7 +454,8 @@ public abstract class AdobeView extends ZLAndroidView implements Renderer.OnRend
                 repaint();
 
                 highlightRunnable = new HighlightRunnable(h);
-                new Thread(highlightRunnable).start();
+                highlightRunnable.thread = new Thread(highlightRunnable);
+                highlightRunnable.thread.start();
                 onHighlightChange(h);
                 return true;
             }
@@ -502,7 +505,8 @@ public abstract class AdobeView extends ZLAndroidView implements Renderer.OnRend
             repaint();
 
             highlightRunnable = new HighlightRunnable(highlight);
-            new Thread(highlightRunnable).start();
+            highlightRunnable.thread = new Thread(highlightRunnable);
+            highlightRunnable.thread.start();
             onHighlightChange(highlight);
 
             return true;
@@ -738,7 +742,7 @@ public abstract class AdobeView extends ZLAndroidView implements Renderer.OnRend
          * moved, so the cached pages are reset and the view is invalidated.
          */
         public void onResult(MouseLocationInfo mouseLocationInfo) {
-            if (!handleExternalLink || !handleInternalLink) {
+            if (!handleExternalLink && !handleInternalLink) {
                 if (!TextUtils.isEmpty(mouseLocationInfo.getLinkURL()) ||
                         mouseLocationInfo.getCursorType().equals(dpdoc.CursorType.CT_POINTER)) {
                     handleInternalLink = true;
@@ -757,7 +761,7 @@ public abstract class AdobeView extends ZLAndroidView implements Renderer.OnRend
         final String TAG = HighlightRunnable.class.getSimpleName();
         private AdobeViewTools.Highlight highlight;
         private Stack<Pair<Integer, Integer>> pointStack = new Stack<>();
-        private Thread thread = null;
+        private volatile Thread thread = null;
 
         public HighlightRunnable(AdobeViewTools.Highlight highlight) {
             this.highlight = highlight;
