@@ -43,7 +43,7 @@ public class PdfView extends AdobeView {
             RectF s = renderer.getNaturalSize();
             // Fixed pages are fitted whole by taking the smaller of the height and width ratios.
             // For example, a 600x800 page on a 900x1600 screen gives min(2, 1.5) = 1.5.
-            if (s.bottom != context.getHeight() && s.right != context.getWidth()) {
+            if (s.bottom != context.getHeight() || s.right != context.getWidth()) {
                 r = context.getHeight() / s.bottom;
 
                 scale = Math.min(r, (double) (context.getWidth() / s.right));
