@@ -136,6 +136,7 @@ public class EntryListAdapter extends BaseAdapter {
                 holder.edit.setVisibility(View.VISIBLE);
                 holder.additional_text.setVisibility(View.VISIBLE);
                 holder.additional_text.setText(entry.getComment());
+                holder.divider.setVisibility(View.VISIBLE);
                 break;
             case Highlight:
                 holder.text.setMaxLines(4);
@@ -183,7 +184,7 @@ public class EntryListAdapter extends BaseAdapter {
                 if(listener != null){
                     // A tap on the row is forwarded as an item click with id 0, matching
                     // getItemId.
-                    listener.onItemClick((AdapterView) parent, convertView, position, 0);
+                    listener.onItemClick((AdapterView) parent, v, position, 0);
                 }
             }
         });
