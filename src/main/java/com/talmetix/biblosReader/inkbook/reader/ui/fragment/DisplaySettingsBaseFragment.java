@@ -110,7 +110,7 @@ public class DisplaySettingsBaseFragment extends BaseFragment implements OptionG
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if(vFontTest!=null)
-                        vFontTest.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, getResources().getDisplayMetrics()));
+                        vFontTest.setTextSize(TypedValue.COMPLEX_UNIT_SP, progress);
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class DisplaySettingsBaseFragment extends BaseFragment implements OptionG
             try {
                 if (v.getTag().equals("font_test_view")) {
                     vFontTest = (TextView) v;
-                    vFontTest.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, getOptions().getValue("font_size").data, getResources().getDisplayMetrics()));
+                    vFontTest.setTextSize(TypedValue.COMPLEX_UNIT_SP, getOptions().getValue("font_size").data);
                     Typeface tfnew = Typeface.createFromAsset(getContext().getAssets(), getOptions().getValue("font_face").string.toString());
                     vFontTest.setTypeface(tfnew);
                 }
