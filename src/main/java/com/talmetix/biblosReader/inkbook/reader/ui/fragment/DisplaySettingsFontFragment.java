@@ -12,7 +12,7 @@ import com.talmetix.biblosReader.R;
  * Font settings page. It inflates the common font layout into the base fragment's flow.
  */
 public class DisplaySettingsFontFragment extends DisplaySettingsBaseFragment {
-    public static final String TAG = DisplaySettingsPageFragment.class.getSimpleName();
+    public static final String TAG = DisplaySettingsFontFragment.class.getSimpleName();
 
     public static class Builder extends BaseBuilder<DisplaySettingsFontFragment> {
         public Builder(Context context) {
