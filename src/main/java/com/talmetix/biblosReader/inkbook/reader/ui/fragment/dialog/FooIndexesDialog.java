@@ -144,12 +144,35 @@ public class FooIndexesDialog extends AppCompatDialogFragment implements Adapter
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Only the TOC adapter is filtered, whichever tab is selected.
-                tocItemAdapter.getFilter().filter(newText);
+                // The selected tab decides whether the TOC or the entry list is filtered.
+                if (((TabLayout) rootView.findViewById(R.id.indexes_tabs)).getSelectedTabPosition() == 1) {
+                    entryListAdapter.setEntryList(filterEntries(newText));
+                    entryListAdapter.notifyDataSetChanged();
+                } else {
+                    tocItemAdapter.getFilter().filter(newText);
+                }
                 return true;
             }
         });
         searchView.clearFocus();
+    }
+
+    private ArrayList<Entry> filterEntries(String query) {
+        if (entryArrayList == null || query == null || query.isEmpty()) {
+            return entryArrayList;
+        }
+        String lower = query.toLowerCase();
+        ArrayList<Entry> result = new ArrayList<>();
+        for (Entry e : entryArrayList) {
+            if (matches(e.getText(), lower) || matches(e.getComment(), lower)) {
+                result.add(e);
+            }
+        }
+        return result;
+    }
+
+    private static boolean matches(CharSequence value, String lowerQuery) {
+        return value != null && value.toString().toLowerCase().contains(lowerQuery);
     }
 
     /**
@@ -202,6 +225,8 @@ public class FooIndexesDialog extends AppCompatDialogFragment implements Adapter
         ((FBReader) getActivity()).onItemDelete(entry);
 
         entryListAdapter.removeItemAt(position);
+        // a filtered list is a copy of the host's
+        entryArrayList.remove(entry);
     }
 
     /**
