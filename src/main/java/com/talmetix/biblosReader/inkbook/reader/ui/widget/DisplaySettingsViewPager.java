@@ -102,6 +102,8 @@ public class DisplaySettingsViewPager extends ViewPager {
 
         // Runs on every measure pass, so tab colours follow the adapter's enabled state even
         // without an invalidate.
-        onAdapterInvalidate();
+        if (adapter != null) {
+            onAdapterInvalidate();
+        }
     }
 }
