@@ -57,7 +57,7 @@ public abstract class FilterableListView extends PagerView implements PagerView.
 
             // Reload page that has equal or less page number than current number
             // because data set was changed, maybe page count also reduced.
-            onPageChange(Math.min(getPage(), getPageCount_internal()));
+            onPageChange(Math.max(0, Math.min(getPage(), getPageCount_internal())));
         }
     }
 
