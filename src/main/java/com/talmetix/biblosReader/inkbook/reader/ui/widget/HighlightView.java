@@ -76,7 +76,7 @@ public class HighlightView extends View {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(boundingBox.width(), boundingBox.height());
         // margin only affects the overflow test above. Placement uses the raw box coordinates.
-        layoutParams.setMargins(boundingBox.left, boundingBox.top, boundingBox.right, boundingBox.bottom);
+        layoutParams.setMargins(boundingBox.left, boundingBox.top, 0, 0);
 
         setLayoutParams(layoutParams);
     }
