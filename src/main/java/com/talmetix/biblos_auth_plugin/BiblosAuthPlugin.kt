@@ -42,6 +42,8 @@ class BiblosAuthPlugin : FlutterPlugin, MethodCallHandler {
 
     private lateinit var accountBridge: InkBookAccountBridge
 
+    private var ownChannel: MethodChannel? = null
+
     companion object {
         /**
          * The no-op default keeps HIDE/SHOW calls harmless when no host callback is set; dispose
@@ -94,6 +96,7 @@ class BiblosAuthPlugin : FlutterPlugin, MethodCallHandler {
             MethodChannel(flutterPluginBinding.binaryMessenger, "biblos_auth_plugin")
         channel.setMethodCallHandler(this)
         methodChannel = channel
+        ownChannel = channel
 
         accountBridge = InkBookAccountBridge(flutterPluginBinding.applicationContext)
 
@@ -109,15 +112,18 @@ class BiblosAuthPlugin : FlutterPlugin, MethodCallHandler {
         when (call.method) {
             HIDE_APPBAR_METHOD -> {
                 appBarCallback(false)
+                result.success(null)
                 return
             }
 
             SHOW_APPBAR_METHOD -> {
                 appBarCallback(true)
+                result.success(null)
                 return
             }
 
             CAN_GO_BACK_METHOD -> {
+                result.success(null)
                 return
             }
 
@@ -131,6 +137,7 @@ class BiblosAuthPlugin : FlutterPlugin, MethodCallHandler {
                 val arg: String = call.argument(INVALIDATE_TOKEN_METHOD_ARGUMENT)!!
 
                 accountBridge.invalidateToken(arg)
+                result.success(null)
                 return
             }
 
@@ -167,6 +174,7 @@ class BiblosAuthPlugin : FlutterPlugin, MethodCallHandler {
             SET_SYNC_METHOD -> {
                 val value = call.argument<Boolean>(SET_SYNC_METHOD_ARGUMENT)!!
                 accountBridge.setSyncEnabled(value)
+                result.success(null)
 
                 return
             }
@@ -179,6 +187,7 @@ class BiblosAuthPlugin : FlutterPlugin, MethodCallHandler {
 
             SYNC_NOW_METHOD -> {
                 accountBridge.sync()
+                result.success(null)
 
                 return
             }
@@ -190,6 +199,10 @@ class BiblosAuthPlugin : FlutterPlugin, MethodCallHandler {
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // Cleared so a detached plugin keeps no activity reference.
         currentActivity = null
+
+        ownChannel?.setMethodCallHandler(null)
+        if (methodChannel === ownChannel) methodChannel = null
+        ownChannel = null
 
         (binding.applicationContext as Application).apply {
             unregisterActivityLifecycleCallbacks(activityListener)
