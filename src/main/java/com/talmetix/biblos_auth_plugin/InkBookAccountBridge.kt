@@ -90,7 +90,12 @@ class InkBookAccountBridge(
         // removeAccount with an Activity parameter exists only from API 22 on
         if (Build.VERSION.SDK_INT >= 22) {
             val callback = AccountManagerCallback<Bundle> { future ->
-                val result = future?.result?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT) ?: false
+                val result = try {
+                    future?.result?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT) ?: false
+                } catch (e: Exception) {
+                    resultChannel.error(e.message, e.message, null)
+                    return@AccountManagerCallback
+                }
 
                 if (result) {
                     // Clear stored DRM fulfillment files once the account is removed
@@ -110,7 +115,12 @@ class InkBookAccountBridge(
         } else {
             // Before API 22, removeAccount yields a Boolean directly rather than a Bundle.
             val callback = AccountManagerCallback<Boolean> { future ->
-                val result = future?.result ?: false
+                val result = try {
+                    future?.result ?: false
+                } catch (e: Exception) {
+                    resultChannel.error(e.message, e.message, null)
+                    return@AccountManagerCallback
+                }
                 if (result) {
                     try {
                         applicationContext.contentResolver.delete(Uri.parse(REMOVE_ACCOUNT_URI), null, null)
