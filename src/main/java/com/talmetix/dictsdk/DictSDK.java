@@ -13,6 +13,12 @@ public class DictSDK {
 
     private static DictView DictWidget = null;
 
+    private static BroadcastReceiver pendingReceiver = null;
+
+    private static Context pendingContext = null;
+
+    private static int pendingRequests = 0;
+
     public static boolean init(Context context) {
         try {
             context.getPackageManager().getPackageInfo(DictGlobal.dictPackage, PackageManager.GET_ACTIVITIES);
@@ -36,12 +42,16 @@ public class DictSDK {
 
     static void show(final DictViewBuilder dictViewBuilder) {
         if (DictGlobal.AppExist) {
+            pendingRequests++;
             dictViewBuilder.context.sendBroadcast(new Intent(DictGlobal.searchAction).setPackage(DictGlobal.dictPackage).putExtra("query", dictViewBuilder.searchText.toLowerCase()).putExtra("search_lang", dictViewBuilder.searchLang));
             showLog("Sended request to Dictionary application with query=" + dictViewBuilder.searchText.toLowerCase() + " lang=" + dictViewBuilder.searchLang);
             BroadcastReceiver myReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     showLog("Recieved response from Dictionary application with result=" + (intent.getExtras() != null ? intent.getExtras().getString("response") : null));
+                    if (--pendingRequests > 0) {
+                        return;
+                    }
                     if (intent.getExtras() != null) {
                         if (!intent.getExtras().getString("response").equals("error")) {
                             if (DictWidget != null) {
@@ -65,9 +75,16 @@ public class DictSDK {
                         if (DictWidget != null) DictWidget.forceRemove();
                     }
                     context.unregisterReceiver(this);
+                    pendingReceiver = null;
+                    pendingContext = null;
                 }
             };
-            dictViewBuilder.context.registerReceiver(myReceiver, new IntentFilter(DictGlobal.resultAction));
+            if (pendingReceiver != null) {
+                pendingContext.unregisterReceiver(pendingReceiver);
+            }
+            pendingReceiver = myReceiver;
+            pendingContext = dictViewBuilder.context.getApplicationContext();
+            pendingContext.registerReceiver(myReceiver, new IntentFilter(DictGlobal.resultAction));
         } else {
             showLog("No dictionary application installed");
         }
