@@ -246,7 +246,9 @@ public class FBReader extends AppCompatActivity implements DocumentFragment.OnPl
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDocumentView().invalidate(newConfig.orientation);
+        if (documentFragment != null) {
+            getDocumentView().invalidate(newConfig.orientation);
+        }
     }
 
     /** The option's 0 is landscape, 1 portrait. */
@@ -268,11 +270,17 @@ public class FBReader extends AppCompatActivity implements DocumentFragment.OnPl
             }
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "annotations not read", e);
+            // the file is not rewritten from entries that are not all of it
+            annotations = null;
         }
     }
 
     /** Writes the entries, less the one being deleted, to the annotations file. */
     private void writeAnnotations(Entry deleted) {
+        if (annotations == null) {
+            Log.e(getClass().getSimpleName(), "annotations not written: the file was not read");
+            return;
+        }
         annotations.reset();
         for (Entry entry : entries) {
             if (entry != deleted) {
