@@ -37,7 +37,12 @@ public class ACSMPlugin extends ExternalFormatPlugin {
 			File inputFile = new File(book.getPath());
 			ACSMParser parser = new ACSMParser();
 			FileInputStream fis = new FileInputStream(inputFile);
-			FulfillmentToken token = parser.parse(fis);
+			FulfillmentToken token;
+			try {
+				token = parser.parse(fis);
+			} finally {
+				fis.close();
+			}
 			if (token != null) {
 				book.addAuthor(token.resourceItemInfo.metadata.creator.value);
 				book.setLanguage(token.resourceItemInfo.metadata.language.value);
@@ -64,6 +69,7 @@ public class ACSMPlugin extends ExternalFormatPlugin {
 			ACSMParser parser = new ACSMParser();
 			fis = file.getInputStream();
 			token = parser.parse(fis);
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// If getInputStream itself threw, fis is null and the resulting exception is caught
@@ -86,8 +92,10 @@ public class ACSMPlugin extends ExternalFormatPlugin {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// A failed download leaves b null, and it is still wrapped and set.
-				image.setRealImage(new ZLBitmapImage(b));
+				// A failed download leaves b null, and the default cover is kept.
+				if (b != null) {
+					image.setRealImage(new ZLBitmapImage(b));
+				}
 			}
 		}
 
