@@ -398,10 +398,11 @@ public class ZLAndroidWidget extends View implements ZLViewWidget, View.OnLongCl
             // Prepare the next page in the background once the current one is shown
             post(new Runnable() {
                 public void run() {
+                    final ZLPaintContext prepareContext = preparePaintContext(new Canvas());
                     PrepareService.execute(new Runnable() {
                         public void run() {
                             if (zlAndroidView.isPreparePageEnabled()) {
-                                zlAndroidView.preparePage(preparePaintContext(canvas), ZLViewEnums.PageIndex.next);
+                                zlAndroidView.preparePage(prepareContext, ZLViewEnums.PageIndex.next);
                             }
                         }
                     });
@@ -413,8 +414,8 @@ public class ZLAndroidWidget extends View implements ZLViewWidget, View.OnLongCl
     @Override
     public boolean onTrackballEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // A trackball press is handled as a D-pad center key, with a null KeyEvent passed on.
-            onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
+            // A trackball press is handled as a D-pad center key, with a matching KeyEvent passed on.
+            onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         } else if (zlAndroidView != null) {
             // Trackball motion is scaled by 10 and truncated, so 0.25 becomes 2.
             zlAndroidView.onTrackballRotated((int) (10 * event.getX()), (int) (10 * event.getY()));
