@@ -41,7 +41,7 @@ public class AdapterWrapper extends BaseAdapter
 
     @Override
     public boolean isEmpty() {
-        // A null inner adapter yields false here even though getCount gives 0.
-        return mAdapter != null && mAdapter.isEmpty();
+        // A null inner adapter yields true here, matching getCount of 0.
+        return mAdapter == null || mAdapter.isEmpty();
     }    
 }
