@@ -105,7 +105,7 @@ public class PagingScrollView extends RelativeLayout
 		if(attrs != null)
 		{
 			Resources.Theme theme = context.getTheme();
-			TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.StaticScrollView, 0, 0);
+			TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.PagingScrollView, 0, 0);
 			// The counter defaults to shown here. Without attrs, showCounter keeps its field
 			// default of false, so the counter is hidden.
 			mConfiguration.showCounter = a.getBoolean(R.styleable.PagingScrollView_showCounterView, true);
@@ -151,6 +151,12 @@ public class PagingScrollView extends RelativeLayout
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					clickAction.onClick(view);
+				}
+			});
+			mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					return longAction.onLongClick(view);
 				}
 			});
 		}
