@@ -97,11 +97,11 @@ class ViewConfiguration
     }
     /**
      * The context must be an Activity or the cast throws ClassCastException. This returns true
-     * only above 60 Hz, so a 60 Hz display gives false.
+     * only below 60 Hz, so a 60 Hz display gives false.
      */
     boolean isEInk() {
         double refrashRate = ((Activity) context).getWindowManager().getDefaultDisplay().getRefreshRate();
-        return refrashRate > 60.0d;
+        return refrashRate < 60.0d;
     }
 
 }
