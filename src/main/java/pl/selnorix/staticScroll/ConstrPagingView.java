@@ -69,7 +69,7 @@ public class ConstrPagingView extends RelativeLayout {
     boolean debug = false;
     boolean isSelectable = true;
     boolean showProgressView = true;
-    boolean isWorking = false;
+    volatile boolean isWorking = false;
     /**
      * -1 means pages are sized by measured item height rather than a fixed item count.
      */
@@ -309,6 +309,7 @@ public class ConstrPagingView extends RelativeLayout {
             try {
                 mItems.set(i, v);
             } catch (Exception e) {
+                while (mItems.size() < i) mItems.add(adapter.getView(mItems.size(), null, null));
                 mItems.add(i, v);
             }
 
@@ -523,7 +524,7 @@ public class ConstrPagingView extends RelativeLayout {
     }
 
     private Handler handler;
-    boolean invalidate = false;
+    volatile boolean invalidate = false;
 
     /**
      * This thread is started at most once, because notifyDataSetChanged starts it only while its
@@ -609,7 +610,7 @@ public class ConstrPagingView extends RelativeLayout {
             View v = adapter.getView(adapter.getCount() - 1, null, null);
             v.setOnClickListener(globalAction);
             v.setOnLongClickListener(longAction);
-            mItems.add(mItems.size() - 1, v);
+            mItems.add(v);
             // The new view is put in the container only when the last page is the one on screen.
             if (pages.size() - 1 == currentPage) {
                 mContainer.addView(v);
@@ -621,16 +622,16 @@ public class ConstrPagingView extends RelativeLayout {
             View v = adapter.getView(adapter.getCount() - 1, null, null);
             v.setOnClickListener(globalAction);
             v.setOnLongClickListener(longAction);
-            mItems.add(mItems.size() - 1, v);
-            if (pages.size() - 1 == currentPage) {
-                mContainer.addView(v);
-            }
+            mItems.add(v);
 
             // The new page begins and ends right after the previous last index, so commit gives it
             // itemCount 1.
             Page page = new Page(pages.get(pages.size() - 1).lastIndex + 1, pages.get(pages.size() - 1).lastIndex + 1);
             page.commit();
             pages.add(page);
+            if (pages.size() - 1 == currentPage) {
+                mContainer.addView(v);
+            }
             if (!RTL)
                 mPagerText.setText((currentPage + 1) + "/" + pages.size());
             else
@@ -645,6 +646,12 @@ public class ConstrPagingView extends RelativeLayout {
 
     public void forceNotifyAll() {
         mContainer.removeAllViews();
+        if (adapter == null) {
+            showButtonsLay(false);
+            divider.setVisibility(View.GONE);
+            setBlankView(true);
+            return;
+        }
         new CalculatePages().execute();
     }
 
@@ -752,7 +759,7 @@ public class ConstrPagingView extends RelativeLayout {
      * @return selected view
      */
     public View getSelectedView() {
-        if (!isSelectable)
+        if (!isSelectable || selectededPosition == -1)
             return null;
         return mItems.get(selectededPosition);
     }
@@ -1041,7 +1048,7 @@ public class ConstrPagingView extends RelativeLayout {
 
             for (int index = 0; index < getAdapter().getCount(); index++) {
 
-                if (canAddView(index)) {
+                if (index == 0 || canAddView(index)) {
                     pages.get(pageCount).lastIndex = (index);
                     currentConteinerViewHeight -= itemsHeights[index];
                 } else {
