@@ -52,7 +52,7 @@ public class PagingView extends RelativeLayout {
     boolean debug = false;
     boolean isSelectable = true;
     boolean showProgressView = true;
-    boolean isWorking = false;
+    volatile boolean isWorking = false;
     /**
      * -1 means pages are split by measured height, and any other value is a fixed item count per
      * page.
@@ -265,10 +265,11 @@ public class PagingView extends RelativeLayout {
                 v.setOnLongClickListener(longAction);
                 mContainer.addView(v);
                 // mItems is indexed by adapter position. Set fails while the list is still shorter
-                // than i, and in that case the view is inserted instead.
+                // than i, and in that case the list is padded and the view is inserted instead.
                 try {
                     mItems.set(i, v);
                 } catch (Exception ignore) {
+                    while (mItems.size() < i) mItems.add(null);
                     mItems.add(i, v);
                 }
                 // Re-applies the highlight when the selected item is on the newly shown page.
@@ -483,7 +484,7 @@ public class PagingView extends RelativeLayout {
             View v = adapter.getView(adapter.getCount() - 1, null, null);
             v.setOnClickListener(globalAction);
             v.setOnLongClickListener(longAction);
-            mItems.add(mItems.size() - 1, v);
+            mItems.add(v);
             if (pages.size() - 1 == currentPage) {
                 mContainer.addView(v);
             }
@@ -492,13 +493,13 @@ public class PagingView extends RelativeLayout {
             View v = adapter.getView(adapter.getCount() - 1, null, null);
             v.setOnClickListener(globalAction);
             v.setOnLongClickListener(longAction);
-            mItems.add(mItems.size() - 1, v);
-            if (pages.size() - 1 == currentPage) {
-                mContainer.addView(v);
-            }
+            mItems.add(v);
             Page newPage = new Page((pages.get(pages.size() - 1).lastIndex + 1), (pages.get(pages.size() - 1).lastIndex + 1));
             newPage.commit();
             pages.add(newPage);
+            if (pages.size() - 1 == currentPage) {
+                mContainer.addView(v);
+            }
 
             if (!RTL) {
                 mPagerText.setText(((currentPage + 1) + "/" + pages.size()));
@@ -516,6 +517,12 @@ public class PagingView extends RelativeLayout {
      */
     public void forceNotifyAll() {
         mContainer.removeAllViews();
+        if (adapter == null) {
+            mButtonsLay.setVisibility(GONE);
+            divider.setVisibility(GONE);
+            setBlankView(true);
+            return;
+        }
         new CalculatePages().execute();
     }
 
@@ -630,7 +637,7 @@ public class PagingView extends RelativeLayout {
         }
 
         for (View v : mItems) {
-            v.setBackgroundColor(normalColor);
+            if (v != null) v.setBackgroundColor(normalColor);
         }
         selectededPosition = position;
         new Handler().postDelayed(new Runnable() {
@@ -663,7 +670,7 @@ public class PagingView extends RelativeLayout {
     }
 
     public View getSelectedView() {
-        if(!isSelectable) {
+        if(!isSelectable || selectededPosition == -1) {
             return null;
         }
         return mItems.get(selectededPosition);
@@ -708,6 +715,8 @@ public class PagingView extends RelativeLayout {
     public void deleteItem(int position) {
         if (selectededPosition == position) {
             selectededPosition = -1;
+        } else if (selectededPosition > position) {
+            selectededPosition--;
         }
         ((StaticAdapter) adapter).setSelected(selectededPosition);
         ((StaticAdapter) adapter).removeItemAtPosition(position);
@@ -860,7 +869,7 @@ public class PagingView extends RelativeLayout {
             pages.add(new Page(0, 0));
             int page = 0;
             for (int i = 0; i < getAdapter().getCount(); i++) {
-                if (canAddView(i)) {
+                if (i == 0 || canAddView(i)) {
                     pages.get(page).lastIndex = i;
                     currentConteinerViewHeight = currentConteinerViewHeight - itemsHeights[i];
                 } else {
