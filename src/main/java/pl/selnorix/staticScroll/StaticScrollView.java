@@ -159,8 +159,8 @@ public class StaticScrollView {
 
     /**
      * Refills the container from firstIndex with every later item that fits in the remaining
-     * height. The loop continues past an item that does not fit, so a shorter later item can still
-     * be placed. Each shown item's index is recorded as the page's lastIndex.
+     * height. The loop stops at the first item that does not fit. Each shown item's index is
+     * recorded as the page's lastIndex.
      */
     private void showPage() {
         View v;
@@ -172,14 +172,18 @@ public class StaticScrollView {
             if (i < adapter.getCount()) {
 
                 v = adapter.getView(i, null, null);
-                mItems.add(i, v);
-                if (canAddView(v)) {
+                if (i < mItems.size())
+                    mItems.set(i, v);
+                else
+                    mItems.add(i, v);
+                if (mContainer.getChildCount() == 0 || canAddView(v)) {
                     v.setOnClickListener(action);
                     v.setOnLongClickListener(longAction);
                     v.setOnFocusChangeListener(touch);
                     mContainer.addView(v);
                     getCurrentPage().lastIndex = lastIndex;
-                }
+                } else
+                    break;
             }
             i++;
         }
@@ -457,10 +461,10 @@ public class StaticScrollView {
     public void notifyDataSetChanged() {
         //if however we already have our data initialized
         if (mButtonsLay.getVisibility() != View.GONE && getCurrentPage() != pages.get(0)) {
+            showPage();
+            getCurrentPage().itemCount = mContainer.getChildCount();
             if (getCurrentPage().itemCount == 0)
                 showPrevPage();
-            else
-                showPage();
         } else
             showFirstPage();
         //to prevent showing next page if one deleted to much
@@ -476,10 +480,10 @@ public class StaticScrollView {
     public void notifyDataSetChanged(ArrayList views) {
         //if however we already have our data initialized
         if (mButtonsLay.getVisibility() != View.GONE && getCurrentPage() != pages.get(0)) {
+            showPage();
+            getCurrentPage().itemCount = mContainer.getChildCount();
             if (getCurrentPage().itemCount == 0)
                 showPrevPage();
-            else
-                showPage();
         } else
             showFirstPage();
         //to prevent showing next page if one deleted to much
@@ -574,9 +578,11 @@ public class StaticScrollView {
     }
 
     /**
-     * Needs a selection. With -1 the list lookup throws.
+     * Returns null when nothing is selected.
      */
     public View getSelectedView() {
+        if (selectededPosition == -1)
+            return null;
         return mItems.get(selectededPosition);
     }
 
