@@ -35,6 +35,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
         // end.
         BiblosAccountServiceContainer accountServiceContainer = new BiblosAccountServiceContainer(getContext().getApplicationContext());
         accountServiceContainer.blockingLoadServices();
+        try
+        {
 
         // Sync is delegated only to the service that serves AUTHTOKEN_TYPE_ADOBE.
         BiblosAccountServiceConnection asConnection = accountServiceContainer.getConnectionForAuthTokenType(BiblosAccountManager.AUTHTOKEN_TYPE_ADOBE);
@@ -60,8 +62,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
         syncResult.stats.numInserts = result.stats.numInserts;
         syncResult.stats.numAuthExceptions = result.stats.numAuthExceptions;
         syncResult.databaseError = result.databaseError;
-
-        // Releases the bindings made by blockingLoadServices.
-        accountServiceContainer.unloadServices();
+        }
+        finally
+        {
+            // Releases the bindings made by blockingLoadServices, also when the sync fails.
+            accountServiceContainer.unloadServices();
+        }
     }
 }
