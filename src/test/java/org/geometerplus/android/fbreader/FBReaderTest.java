@@ -1,6 +1,7 @@
 package org.geometerplus.android.fbreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,8 @@ public class FBReaderTest {
         assertEquals(1, heard.size());
         assertEquals(Highlight.HighlightType.SELECTION, heard.get(0).getType());
         assertEquals("dark", document.getText(heard.get(0).getStart(), heard.get(0).getEnd()));
+        // the host took the selection: the view no longer keeps it
+        assertNull(view.getHighlight(heard.get(0).getIndex()));
         assertTrue(view.isPreparePageEnabled());
 
         // page 2 is a link back to page 1

@@ -262,6 +262,14 @@ public class ReaderDialogsTest {
         reader.findViewById(R.id.reader_bookmark_add).performClick();
         written = new String(Files.readAllBytes(annotations.toPath()), StandardCharsets.UTF_8);
         assertTrue(written.contains("start=\"0.0\" end=\"0.0\""));
+
+        // the notes tab's search looks in the entries' notes too; an entry deleted there stays out of the file
+        list = contents(reader, 1);
+        find(top(reader), SearchView.class).setQuery("remember", false);
+        assertEquals(asList("a dark"), rows(list, R.id.entry_list_adapter_item_text));
+        list.getChildAt(0).findViewById(R.id.entry_list_adapter_item_delete).performClick();
+        reader.findViewById(R.id.reader_bookmark_add).performClick();
+        assertFalse(new String(Files.readAllBytes(annotations.toPath()), StandardCharsets.UTF_8).contains("urn:uuid:n1"));
     }
 
     @Test

@@ -105,5 +105,17 @@ public class BookScannerTest {
         scan(books.getPath());
         assertEquals(asList("story"), rows("title", "exist equalTo ?", "0"));
         assertEquals(5, rows("title", null).size());
+
+        // a scan asked for before the last one ends, as a finished download asks, leaves it its caller
+        final CountDownLatch first = new CountDownLatch(1);
+        BookScannerWorker.Companion.scanFile(new String[]{books.getPath()}, new BookScannerConnection.OnBookScannerConnectionListener() {
+            @Override public void onBookScannerConnected() {}
+            @Override public void onScanCompleted(String path, Uri uri) { first.countDown(); }
+        });
+        BookScannerWorker.Companion.scanFile(new String[]{books.getPath()}, null);
+        for (int i = 0; i < 500 && !first.await(10, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, first.getCount());
     }
 }

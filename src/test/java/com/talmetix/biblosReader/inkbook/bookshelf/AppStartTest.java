@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.talmetix.biblosReader.Host;
 import com.talmetix.biblosReader.R;
 import com.talmetix.biblosReader.inkbook.bookshelf.ui.activity.main.MainActivity;
 import com.talmetix.biblosReader.inkbook.bookshelf.ui.activity.main.fragments.BooksListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 
@@ -28,5 +31,15 @@ public class AppStartTest {
         assertEquals(R.id.navigation_home, bar.getSelectedItemId());
         assertEquals(5, bar.getMenu().size());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BooksListFragment);
+    }
+
+    @Test
+    public void theShownTabOutlivesARotation() throws Exception {
+        Host.startProviders();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Bookshelf.idle();
+        controller.recreate();
+        Bookshelf.idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BooksListFragment);
     }
 }

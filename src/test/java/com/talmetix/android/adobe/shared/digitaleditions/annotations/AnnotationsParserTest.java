@@ -37,4 +37,18 @@ public class AnnotationsParserTest {
         String written = new AnnotationsSerializer().serialize(read);
         assertBookmarkHighlightAndNote(new AnnotationsParser().parse(new ByteArrayInputStream(written.getBytes(StandardCharsets.UTF_8))));
     }
+
+    /** the annotations in the root's default namespace, and a date with no zone */
+    @Test
+    public void annotationsInTheInheritedNamespaceAndADateWithoutAZoneAreRead() throws Exception {
+        String annot = "<annotationSet xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns=\"http://ns.adobe.com/digitaleditions/annotations\">"
+                + "<publication><dc:title>A Sample Book</dc:title></publication>"
+                + "<annotation><dc:identifier>urn:uuid:3</dc:identifier><dc:date>2024-05-02T08:02:00</dc:date>"
+                + "<target><fragment start=\"1.0\" end=\"1.5\"><text>It rained</text></fragment></target>"
+                + "<content><text>Remember the rain</text></content></annotation></annotationSet>";
+        Annotation note = new AnnotationsParser().parse(new ByteArrayInputStream(annot.getBytes(StandardCharsets.UTF_8))).annotations.get(0);
+        assertEquals("1.0", note.target.fragment.attribute_start);
+        assertEquals("Remember the rain", note.content.text);
+        assertEquals(2024, note.date.value.year);
+    }
 }
