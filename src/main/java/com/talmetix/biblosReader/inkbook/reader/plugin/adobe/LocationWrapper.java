@@ -54,13 +54,13 @@ public class LocationWrapper implements org.geometerplus.fbreader.book.Location 
     /**
      * Returns false whenever any of the three locations is null.
      */
-    public static boolean contains(Location location, Location locationStart, Location locationEnd) {
-        if (location == null || locationStart == null || locationEnd == null) {
+    public static boolean contains(Location locationStart, Location locationEnd, Location location) {
+        if (locationStart == null || locationEnd == null || location == null) {
             return false;
         }
 
-        int startCompare = locationEnd.compareTo(location);
-        int endCompare = locationEnd.compareTo(locationStart);
+        int startCompare = location.compareTo(locationStart);
+        int endCompare = location.compareTo(locationEnd);
 
         return startCompare >= 0 && endCompare <= 0;
     }
