@@ -325,7 +325,7 @@ public class BooksProvider extends ContentProvider {
                 // When read_order is given, the new member is moved to that position within list
                 // id.
                 if (newReadOrder != null) {
-                    MembersOpenHelper table = (MembersOpenHelper) realm.getTable(4);
+                    MembersOpenHelper table = (MembersOpenHelper) realm.getTable(RealmOpenHelper.TABLE_BOOK_LIST_MEMBERS_INDEX);
                     table.moveTo(id, _id, newReadOrder);
                 }
                 // For example, books/lists/7/members with new id 12 yields
@@ -463,7 +463,7 @@ public class BooksProvider extends ContentProvider {
                 // With ?move=true, only read_order is used. It moves member parseSubId to that
                 // position in list parseId, ignores the other values and returns moveTo's result.
                 if (uri.getBooleanQueryParameter("move", false)) {
-                    MembersOpenHelper table = (MembersOpenHelper) realm.getTable(4);
+                    MembersOpenHelper table = (MembersOpenHelper) realm.getTable(RealmOpenHelper.TABLE_BOOK_LIST_MEMBERS_INDEX);
                     affected = table.moveTo(parseId(uri), parseSubId(uri), values.getAsLong("read_order"));
                     break;
                 }

@@ -48,7 +48,7 @@ public class RealmBookScanner extends AbstractBookScanner {
     public void scanDirectories(String[] directories) throws RemoteException {
         // Commits happen every 100 queued books. The flush after the scan commits the rest, for
         // example the last 37 books of a 237-book scan.
-        realm = realmOpenHelper.getTable(0).getWritableDatabase();
+        realm = realmOpenHelper.getTable(RealmOpenHelper.TABLE_BOOKS_INDEX).getWritableDatabase();
         realmTransaction = new RealmTransaction(realm, 100);
 
         super.scanDirectories(directories);
@@ -126,7 +126,7 @@ public class RealmBookScanner extends AbstractBookScanner {
                     if (dbPublisher == null) {
                         // Each entity takes its ids from its own table helper: 0 for books, 1 for
                         // authors, 2 for publishers.
-                        long publisherId = realmOpenHelper.getTable(2).obtaintNextKey();
+                        long publisherId = realmOpenHelper.getTable(RealmOpenHelper.TABLE_PUBLISHERS_INDEX).obtaintNextKey();
                         dbPublisher = new Publisher();
                         dbPublisher.realmSet$_id(publisherId);
                         dbPublisher.realmSet$publisher(publisher);
@@ -147,7 +147,7 @@ public class RealmBookScanner extends AbstractBookScanner {
                                 dbAuthor = realmTransaction.findAuthor(author);
                             }
                             if (dbAuthor == null) {
-                                long authorId = realmOpenHelper.getTable(1).obtaintNextKey();
+                                long authorId = realmOpenHelper.getTable(RealmOpenHelper.TABLE_AUTHORS_INDEX).obtaintNextKey();
                                 dbAuthor = new Author();
                                 dbAuthor.realmSet$_id(authorId);
                                 dbAuthor.realmSet$author(author);
@@ -158,7 +158,7 @@ public class RealmBookScanner extends AbstractBookScanner {
                     }
                 }
 
-                long id = realmOpenHelper.getTable(0).obtaintNextKey();
+                long id = realmOpenHelper.getTable(RealmOpenHelper.TABLE_BOOKS_INDEX).obtaintNextKey();
                 book = new Book();
                 book.realmSet$_id(id);
                 book.realmSet$exist(1);
@@ -191,7 +191,7 @@ public class RealmBookScanner extends AbstractBookScanner {
                 book.realmSet$book_key(MediaStore.Audio.keyFor(book.realmGet$title() + " " + book.realmGet$description() + " " + book.realmGet$publisher() + " " + book.realmGet$path() + " " + book.realmGet$language()));
             } else {
                 // no metadata available: store the file under its name
-                long id = realmOpenHelper.getTable(0).obtaintNextKey();
+                long id = realmOpenHelper.getTable(RealmOpenHelper.TABLE_BOOKS_INDEX).obtaintNextKey();
                 book = new Book();
                 book.realmSet$_id(id);
                 book.realmSet$exist(1);
@@ -215,7 +215,7 @@ public class RealmBookScanner extends AbstractBookScanner {
     public Uri scanSingleFile(String path) throws RemoteException {
         // Same set-up and final flush as scanDirectories, so a single-file scan also commits its
         // book.
-        realm = realmOpenHelper.getTable(0).getWritableDatabase();
+        realm = realmOpenHelper.getTable(RealmOpenHelper.TABLE_BOOKS_INDEX).getWritableDatabase();
         realmTransaction = new RealmTransaction(realm, 100);
         Uri uri = super.scanSingleFile(path);
         realmTransaction.flush();

@@ -91,8 +91,8 @@ public class BookOpenHelper
                 {
                     FulfillmentItem item = FulfillmentItem.formCursor(cursor);
                     // Paused while waiting for account data: send the user to the startup wizard
-                    if ((item.getStatus() == 4
-                            && item.getReason() == 1005))
+                    if ((item.getStatus() == FulfillmentManager.STATUS_PAUSED
+                            && item.getReason() == FulfillmentManager.PAUSED_WAITING_FOR_ACCOUNT))
                     {
                         String pack = "com.talmetix.startupwizard";
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
