@@ -33,7 +33,7 @@ public class DownloadBitmapTask extends HttpRequestTask<Bitmap>
         {
             // Only status 200 yields a bitmap. Any other code, including other 2xx codes, raises
             // HttpResponseException with that code.
-            if (httpConnection.getResponseCode() == 200)
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 // decodeStream returns null when the bytes are not a decodable image, so the callback
                 // can receive a null result.

@@ -42,7 +42,7 @@ public class DownloadFileTask extends HttpRequestTask<File>
 
         // Only status 200 writes the file. Any other code throws HttpResponseException before the
         // file is opened.
-        if (httpConnection.getResponseCode() == 200)
+        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
             InputStream is = httpConnection.getInputStream();
 

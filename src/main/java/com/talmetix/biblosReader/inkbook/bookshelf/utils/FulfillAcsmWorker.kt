@@ -159,7 +159,7 @@ class FulfillAcsmWorker(val context: Context, workerParams: WorkerParameters) : 
                         val url = URL(book.uri.toString())
                         val urlConnection = url.openConnection() as HttpURLConnection
                         try {
-                            if (urlConnection.responseCode == 200) {
+                            if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                                 val inputStream = urlConnection.inputStream
                                 try {
                                     content = ByteStreams.toByteArray(inputStream)
