@@ -619,13 +619,11 @@ public class PagingView extends RelativeLayout {
     }
 
     public Object getItemFromPosition(int position) {
-        Object obj = adapter.getItem(position);
-        return obj;
+        return adapter.getItem(position);
     }
 
     public Object getItemFromView(View view) {
-        Object obj = adapter.getItem(mItems.indexOf(view));
-        return obj;
+        return adapter.getItem(mItems.indexOf(view));
     }
 
     /**

@@ -325,8 +325,7 @@ public class StaticScrollView {
      */
     private int dpToPx(Context c, int dp) {
         float scale = c.getResources().getDisplayMetrics().density;
-        int i = (int) (dp * scale + 0.5f);
-        return i;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -442,7 +441,6 @@ public class StaticScrollView {
                 }
             };
 
-        Adapter adapter1 = adapter;
         mContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
