@@ -126,9 +126,9 @@ public class RMSDKAndroidBridge {
         if (provider != null) {
             provider.release();
         }
-        NetProvider provider1 = NetProvider.getProvider();
-        if (provider1 != null) {
-            provider1.release();
+        NetProvider netProvider = NetProvider.getProvider();
+        if (netProvider != null) {
+            netProvider.release();
         }
         nativeRelease();
         _configuration = null;

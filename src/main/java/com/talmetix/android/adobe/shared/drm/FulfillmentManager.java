@@ -317,7 +317,7 @@ public class FulfillmentManager {
          */
         private List<Long> listIds = new ArrayList<Long>();
         private List<Uri> uriList = new ArrayList<Uri>();
-        private int fags = 0;
+        private int statusFlags = 0;
 
         public Query() {
         }
@@ -327,7 +327,7 @@ public class FulfillmentManager {
          * parcel, so it is empty on the reading side.
          */
         protected Query(Parcel in) {
-            fags = in.readInt();
+            statusFlags = in.readInt();
             in.readList(listIds, listIds.getClass().getClassLoader());
         }
 
@@ -348,7 +348,7 @@ public class FulfillmentManager {
          */
         public Query setFilterByStatus(int flags) {
             // flags is an OR of STATUS_* bits; 0 removes the status filter.
-            fags = flags;
+            statusFlags = flags;
             return this;
         }
 
@@ -373,20 +373,20 @@ public class FulfillmentManager {
             // are ignored.
             List<Integer> list = new ArrayList<Integer>();
 
-            if (fags != 0) {
-                if ((fags & STATUS_FAILED) > 0) {
+            if (statusFlags != 0) {
+                if ((statusFlags & STATUS_FAILED) > 0) {
                     list.add(STATUS_FAILED);
                 }
-                if ((fags & STATUS_PAUSED) > 0) {
+                if ((statusFlags & STATUS_PAUSED) > 0) {
                     list.add(STATUS_PAUSED);
                 }
-                if ((fags & STATUS_PENDING) > 0) {
+                if ((statusFlags & STATUS_PENDING) > 0) {
                     list.add(STATUS_PENDING);
                 }
-                if ((fags & STATUS_RUNNING) > 0) {
+                if ((statusFlags & STATUS_RUNNING) > 0) {
                     list.add(STATUS_RUNNING);
                 }
-                if ((fags & STATUS_SUCCESSFUL) > 0) {
+                if ((statusFlags & STATUS_SUCCESSFUL) > 0) {
                     list.add(STATUS_SUCCESSFUL);
                 }
             }
@@ -400,7 +400,7 @@ public class FulfillmentManager {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(fags);
+            dest.writeInt(statusFlags);
             dest.writeList(listIds);
         }
 

@@ -102,7 +102,7 @@ public class AdobeViewTools {
     public static class Point implements Comparable<Point>{
         private int x;
         private int y;
-        private int marginTop, matginLeft;
+        private int marginTop, marginLeft;
         /**
          * Stores raw view coordinates. The getters subtract the margins captured here.
          */
@@ -110,7 +110,7 @@ public class AdobeViewTools {
             this.x = x;
             this.y = y;
             this.marginTop = zlPaintContext.getMarginTop();
-            this.matginLeft = zlPaintContext.getMarginLeft();
+            this.marginLeft = zlPaintContext.getMarginLeft();
         }
 
         /**
@@ -121,7 +121,7 @@ public class AdobeViewTools {
         }
 
         public int getX() {
-            return x-matginLeft;
+            return x-marginLeft;
         }
         public int getY() {
             return y-marginTop;

@@ -67,8 +67,8 @@ class BookInfoActivity : AppCompatActivity() {
             // -250 leaves 250, giving 250 / 5 = 50, so the alpha is 0.50. The alpha moves only in
             // whole-percent steps.
             val triggerRange = appBarLayout.totalScrollRange / 100
-            val zzz = (triggerAlpha / triggerRange).toFloat() / 100
-            view.alpha = zzz
+            val alpha = (triggerAlpha / triggerRange).toFloat() / 100
+            view.alpha = alpha
         }
         setSupportActionBar(findViewById<View>(R.id.book_info_toolbar) as Toolbar?)
         setImage()
