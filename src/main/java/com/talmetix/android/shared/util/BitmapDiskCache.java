@@ -33,26 +33,17 @@ public class BitmapDiskCache {
     public void put(String key, Bitmap bitmap) throws Exception {
         if(diskLruCache != null){
             DiskLruCache.Editor editor = diskLruCache.edit(key);
-            OutputStream stream = null;
-            boolean written = false;
+            OutputStream stream = editor.newOutputStream(0);
             try {
-                stream = editor.newOutputStream(0);
                 // Stored as JPEG at quality 85, so transparency is not kept and reads return a
                 // re-encoded image.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                 stream.flush();
-                stream.close();
-                written = true;
+            } catch (Exception e) {
+                editor.abort();
+                throw e;
             } finally {
-                if(!written){
-                    if(stream != null){
-                        try {
-                            stream.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
-                    editor.abort();
-                }
+                stream.close();
             }
             // Only after commit does the entry become visible to get().
             editor.commit();

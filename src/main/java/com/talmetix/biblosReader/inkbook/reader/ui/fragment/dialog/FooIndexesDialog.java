@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentManager;
 
+import com.talmetix.android.shared.util.TextUtil;
 import com.talmetix.biblosReader.R;
 import com.talmetix.biblosReader.inkbook.reader.model.Entry;
 import com.talmetix.biblosReader.inkbook.reader.ui.adapter.EntryListAdapter;
@@ -163,16 +164,13 @@ public class FooIndexesDialog extends AppCompatDialogFragment implements Adapter
         }
         String lower = query.toLowerCase();
         ArrayList<Entry> result = new ArrayList<>();
+        // the rule of the entry list's own filter (EntryListFragment)
         for (Entry e : entryArrayList) {
-            if (matches(e.getText(), lower) || matches(e.getComment(), lower)) {
+            if ((e.getText() + TextUtil.getText(e.getComment())).toLowerCase().contains(lower)) {
                 result.add(e);
             }
         }
         return result;
-    }
-
-    private static boolean matches(CharSequence value, String lowerQuery) {
-        return value != null && value.toString().toLowerCase().contains(lowerQuery);
     }
 
     /**
