@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talmetix.android.providers.shared.books.BookStore;
 import com.talmetix.biblosReader.Host;
 import com.talmetix.biblosReader.R;
+import com.talmetix.biblosReader.adobe.authenticator.service.AccountService;
 import com.talmetix.biblosReader.authenticator.service.AccountAuthenticatorService;
 import com.talmetix.biblosReader.authenticator.ui.activity.AuthenticatorActivity;
 
@@ -123,5 +125,12 @@ public class BiblosAccountTest {
         authenticator().getAccountRemovalAllowed(response, account);
         assertTrue(answer[0].getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
         assertEquals(asList(app.getFilesDir() + "/own.epub"), column(app.getContentResolver().query(BookStore.Books.CONTENT_URI, null, null, null, null), "path"));
+
+        // a service that can't be bound keeps none waiting: the sign-in service answers alone
+        Robolectric.buildService(AccountAuthenticatorService.class).create().destroy();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AccountService.class));
+        AccountManager.get(app).invalidateAuthToken("si.biblos", AccountManager.get(app).peekAuthToken(account, "biblos.store"));
+        authenticator().getAuthToken(response, account, "biblos.store", null);
+        assertEquals(36, answer[0].getString(AccountManager.KEY_AUTHTOKEN).length());
     }
 }

@@ -74,29 +74,34 @@ public class BiblosAccountServiceContainer extends ArrayList<IMidiapolisAccountS
         s.addOnConnectionStateChangedListener(new ServiceConnectionHolder.OnConnectionStateChangedListener<IMidiapolisAccountService>() {
             @Override
             public void onConnect(IMidiapolisAccountService service) {
-                // These size changes are what blockingLoadServices polls.
-                add(service);
+                // These size changes are what blockingLoadServices polls, under the container's
+                // lock so that the polling thread sees them.
+                synchronized (BiblosAccountServiceContainer.this) {
+                    add(service);
+                }
             }
 
             @Override
             public void onDisconnect(IMidiapolisAccountService service) {
-                remove(service);
+                synchronized (BiblosAccountServiceContainer.this) {
+                    remove(service);
+                }
             }
         });
-        s.bind();
 
-        serviceConnectionList.add(s);
+        // A service that can't be bound never connects, so only bound ones are waited for.
+        if (s.bind()) {
+            serviceConnectionList.add(s);
+        }
     }
 
     /**
-     * Returns only once the connected count equals the resolved count, checking every 10 ms.
+     * Returns only once the connected count equals the bound count, checking every 10 ms.
      */
     public void blockingLoadServices() {
-        List<ResolveInfo> resolveInfoList = getServicesInfo();
-
         loadServices();
 
-        while (this.size() != resolveInfoList.size()) {
+        while (this.size() != serviceConnectionList.size()) {
             try {
                 Thread.sleep(10);
             } catch (Exception e) {
@@ -170,6 +175,11 @@ public class BiblosAccountServiceContainer extends ArrayList<IMidiapolisAccountS
 
         // SIGNATURE_MATCH requires both packages to be installed with matching signatures.
         return pm.checkSignatures(context.getPackageName(), ri.serviceInfo.packageName) == PackageManager.SIGNATURE_MATCH;
+    }
+
+    @Override
+    public synchronized int size() {
+        return super.size();
     }
 
     /**
