@@ -2,6 +2,7 @@ package com.talmetix.biblosReader.inkbook.bookshelf.utils
 
 import android.app.NotificationManager
 import android.content.ContentResolver
+import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
@@ -161,16 +162,14 @@ class FooFulfillAcsmWorker  (context: Context, workerParams: WorkerParameters) :
                 drmProcessor.startWorkflows(set)
             }
 
-            // The book record and its file at book.path are removed whether or not errors were
-            // reported.
+            // With no error reported the book record and its file at book.path are removed. On
+            // error they stay, marked with status 16, so the book can be fulfilled again.
             if (result.first!!.isEmpty()) {
                 ContentProviderHelper.remove(resolver, book.id)
                 BookStoreHelper.delete(resolver, book)
                 File(book.path).delete()
             } else {
-                ContentProviderHelper.remove(resolver, book.id)
-                BookStoreHelper.delete(resolver, book)
-                File(book.path).delete()
+                ContentProviderHelper.update(resolver, book.id, ContentValues(1).apply { put("status", 16) })
             }
 
             // The processor is released only after the workflows have resumed.
