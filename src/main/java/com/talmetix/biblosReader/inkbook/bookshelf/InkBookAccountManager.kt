@@ -3,7 +3,6 @@ package com.talmetix.biblosReader.inkbook.bookshelf
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.accounts.AccountManagerFuture
-import android.accounts.OperationCanceledException
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.ContentResolver
@@ -205,7 +204,8 @@ class InkBookAccountManager private constructor(private val applicationContext: 
 
                         cont.resume(result)
                     } catch (e: Exception) {
-                        cont.resume(e is OperationCanceledException)
+                        // A cancelled or failed add is no account.
+                        cont.resume(false)
                     }
                 },
                 null
