@@ -15,8 +15,17 @@ public class FilterProxyBaseAdapter extends BaseProxyAdapter {
 
     @Override
     public int mapToSource(int position) {
-        // Shifts a visible position by the start of the range set in setRange.
-        return position + row_min;
+        // Shifts a visible position by the start of the range set in setRange. While a pattern is
+        // set, that rank is then the accepted source row of the same rank.
+        int rank = position + row_min;
+        if (getSourceAdapter() != null && !TextUtils.isEmpty(getFilterPattern())) {
+            for (int i = 0, p = -1; i < getSourceAdapter().getCount(); i++) {
+                if (filterAcceptsRow(i) && ++p == rank) {
+                    return i;
+                }
+            }
+        }
+        return rank;
     }
 
     @Override
@@ -38,11 +47,11 @@ public class FilterProxyBaseAdapter extends BaseProxyAdapter {
         if (getSourceAdapter() != null && !TextUtils.isEmpty(getFilterPattern())) {
             int p = -1;
             // Counts accepted source rows and returns the view of the one whose rank equals
-            // mapToSource(position).
+            // the position shifted by the start of the range.
             for (int i = 0; i < getSourceAdapter().getCount(); i++) {
                 if (filterAcceptsRow(i)) {
                     p++;
-                    if (p == mapToSource(position)) {
+                    if (p == position + row_min) {
                         return getSourceAdapter().getView(i, convertView, parent);
                     }
                 }
