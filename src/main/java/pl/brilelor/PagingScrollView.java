@@ -163,20 +163,25 @@ public class PagingScrollView extends RelativeLayout
 	}
 
 	/**
-	 * The position is the view's index in mItems. A view not in mItems gives -1, which is passed
-	 * to the adapter as is.
+	 * The position is the view's index in mItems, or in the list layout its position in the list.
+	 * A view not found gives -1, which is passed to the adapter as is.
 	 */
 	private void setSelected(View view)
 	{
 		if(adapter != null)
 		{
-			selectededPosition = mItems.indexOf(view);
+			selectededPosition = indexOf(view);
 			if (adapter instanceof PagingAdapter) {
 				((PagingAdapter) adapter).setSelected(selectededPosition);
 			} else if (adapter instanceof PagingCursorAdapter) {
 				((PagingCursorAdapter) adapter).setSelected(selectededPosition);
 			}
 		}
+	}
+
+	private int indexOf(View view)
+	{
+		return mListView != null ? mListView.getPositionForView(view) : mItems.indexOf(view);
 	}
 
 	public void setSelected(int position)
@@ -186,8 +191,8 @@ public class PagingScrollView extends RelativeLayout
 	}
 
 	/**
-	 * Returns this for chaining. The given listener runs after selection and receives the view's
-	 * index in mItems.
+	 * Returns this for chaining. The given listener runs after selection and receives the same
+	 * position as the selection.
 	 */
 	public PagingScrollView setOnItemClickListener(final OnItemClickListener action)
 	{
@@ -197,7 +202,7 @@ public class PagingScrollView extends RelativeLayout
 			public void onClick(View v)
 			{
 				setSelected(v);
-				action.onClick(v, mItems.indexOf(v));
+				action.onClick(v, indexOf(v));
 			}
 		};
 		return this;
@@ -214,7 +219,7 @@ public class PagingScrollView extends RelativeLayout
 			public boolean onLongClick(View v)
 			{
 				setSelected(v);
-				longAction.onLongClick(v, mItems.indexOf(v));
+				longAction.onLongClick(v, indexOf(v));
 				return true;
 			}
 		};

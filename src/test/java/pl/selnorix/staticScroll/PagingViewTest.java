@@ -1,5 +1,6 @@
 package pl.selnorix.staticScroll;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.brilelor.Adapters.PagingAdapter;
+import pl.brilelor.Listeners.OnItemClickListener;
+import pl.brilelor.PagingScrollView;
 import pl.selnorix.mylibrary.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +102,28 @@ public class PagingViewTest {
             total += shown(view);
         }
         assertEquals(30, total);
+    }
+
+    @Test
+    public void aRowTappedInTheScrollListIsSelectedAndReportedAtItsPosition() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> selected = new ArrayList<>(), clicked = new ArrayList<>();
+        PagingScrollView view = new PagingScrollView(activity);
+        activity.setContentView(view);
+        view.setAdapter(new PagingAdapter() {
+            @Override public int getCount() { return 3; }
+            @Override public Object getItem(int position) { return position; }
+            @Override public long getItemId(int position) { return position; }
+            @Override public View getView(int position, View convertView, ViewGroup parent) { return new TextView(activity); }
+            @Override public void setSelected(int position) { selected.add(position); }
+        });
+        view.setOnItemClickListener(new OnItemClickListener() {
+            @Override public void onClick(View row, int position) { clicked.add(position); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = view.findViewById(R.id.paging_list_view);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(asList(2), selected);
+        assertEquals(asList(2), clicked);
     }
 }
