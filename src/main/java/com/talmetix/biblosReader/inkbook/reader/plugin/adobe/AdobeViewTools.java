@@ -688,18 +688,18 @@ public class AdobeViewTools {
                             if (rangeInfo != null && !rangeInfo.getBoxList().isEmpty()) {
                                 RectF rectF1 = rangeInfo.getBoxList().get(rangeInfo.getBoxList().size() - 1);
                                 i = 0;
-                                // i ends one past the first existing box that lies on the same
-                                // line as the last new box.
+                                // i ends at the first existing box that lies on the same line as
+                                // the last new box.
                                 for (RectF rectF2 : rectFList) {
-                                    ++i;
                                     if (Math.abs(rectF2.bottom - rectF1.bottom) < 0.000001 &&
                                             Math.abs(rectF2.top - rectF1.top) < 0.000001) {
                                         rectF2.left = rectF1.left;
                                         break;
                                     }
+                                    ++i;
                                 }
-                                // Keeps only the boxes after that box. When the matching box is
-                                // the last one, or no box matches, the list is unchanged.
+                                // Keeps that box and the boxes after it. When no box matches, the
+                                // list is unchanged.
                                 if (i < rectFList.size())
                                     rectFList = rectFList.subList(Math.min(i, rectFList.size()), rectFList.size());
 
